@@ -1,0 +1,108 @@
+package Belvono;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+/**
+ * Polls the clock and, when an enabled slot matches the current minute, opens and plays /azan.amr
+ * and shows settingsScreen.
+ */
+public final class AzanAlarmThread extends Thread implements PlayerListener {
+    private int hour = 1;
+    private int minute = 1;
+    private Calendar calendar;
+    private Helal app;
+    private int alarmHour;
+    private int alarmMinute;
+    /**
+     * The calendar runs in GMT, and the local offset is added by hand below.
+     */
+    private TimeZone gmtZone = TimeZone.getTimeZone("GMT");
+
+    public AzanAlarmThread(Helal app) {
+        this.app = app;
+        this.calendar = Calendar.getInstance();
+        this.calendar.setTimeZone(this.gmtZone);
+    }
+
+    public final void run() {
+        int lastHour = this.hour;
+        while (true) {
+            try {
+                this.calendar.setTime(new Date());
+                // Local time is GMT + 3:30. Example: 21:45 GMT becomes 24:75, then 25:15, then
+                // 1:15.
+                this.hour = this.calendar.get(Calendar.HOUR_OF_DAY) + 3;
+                this.minute = this.calendar.get(Calendar.MINUTE) + 30;
+                if (this.minute >= 60) {
+                    this.minute -= 60;
+                    this.hour++;
+                }
+                if (this.hour == 24) {
+                    this.hour = 12;
+                }
+                if (this.hour > 24) {
+                    this.hour -= 24;
+                }
+                // Each enabled slot's "H:MM" string is parsed again on every poll. The compare is
+                // numeric, so "05:07" matches 5:7.
+                if (this.app.checked[0]) {
+                    parseAlarmTime(this.app.menu.settingsScreen.source);
+                    if (this.alarmHour == this.hour && this.alarmMinute == this.minute) {
+                        startAzan();
+                    }
+                }
+                if (this.app.checked[1]) {
+                    parseAlarmTime(this.app.menu.settingsScreen.audioFile);
+                    if (this.alarmHour == this.hour && this.alarmMinute == this.minute) {
+                        startAzan();
+                    }
+                }
+                if (this.app.checked[2]) {
+                    parseAlarmTime(this.app.menu.settingsScreen.verse);
+                    if (this.alarmHour == this.hour && this.alarmMinute == this.minute) {
+                        startAzan();
+                    }
+                }
+                // A 50 s sleep is shorter than a minute, so no minute is skipped.
+                sleep(50000L);
+                // The date display is refreshed once whenever the hour changes.
+                if (lastHour != this.hour) {
+                    this.app.menu.settingsScreen.refreshDate();
+                }
+                lastHour = this.hour;
+            } catch (Exception err) {
+                // Any failure, such as a time string with no colon, is logged and closes the
+                // player; the loop keeps running.
+                System.out.println(new StringBuffer().append("ThreadSound : ").append(err.getMessage()).toString());
+                this.app.menu.preloadScreen.close();
+            }
+        }
+    }
+
+    private void startAzan() {
+        this.app.menu.preloadScreen.open("/azan.amr", "audio/amr");
+        this.app.menu.preloadScreen.player.addPlayerListener(this);
+        this.app.menu.preloadScreen.play();
+        this.app.menu.settingsScreen.needsLayout = true;
+        this.app.display.setCurrent(this.app.menu.settingsScreen);
+    }
+
+    private void parseAlarmTime(String timeString) {
+        int colonIndex = timeString.indexOf(":", 0);
+        String hourStr = timeString.substring(0, colonIndex);
+        String minuteStr = timeString.substring(colonIndex + 1, timeString.length());
+        this.alarmHour = Integer.valueOf(hourStr);
+        this.alarmMinute = Integer.valueOf(minuteStr);
+    }
+
+    /**
+     * Registered in startAzan; ignores all events.
+     */
+    public final void playerUpdate(Player source, String event, Object data) {
+    }
+}

@@ -1,0 +1,42 @@
+package Belvono;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * One-shot task that shows the next splash frame. Each run schedules its successor on a fresh
+ * Timer with that frame's delay. Once imageNames is used up, it hands over to waitThenSwitch.
+ */
+final class SlideTask extends TimerTask {
+    private final SplashCanvas host;
+
+    public final void run() {
+        if (SplashCanvas.frameIndex < host.imageNames.length) {
+            try {
+                host.splashImage = Image.createImage(new StringBuffer().append("/").append(host.imageNames[SplashCanvas.frameIndex]).toString());
+            } catch (Exception exp) {
+                System.out.println(new StringBuffer().append("Exception exp : ").append(exp).toString());
+                exp.printStackTrace();
+            }
+            if (host.durations != null) {
+                // Each frame's durations entry is used as the background colour.
+                host.bgColor = host.durations[SplashCanvas.frameIndex];
+            }
+            SplashCanvas.getTimer(host).cancel();
+            SplashCanvas.setTimer(host, new Timer());
+            SplashCanvas.getTimer(host).schedule(new SlideTask(host), host.delays[SplashCanvas.frameIndex]);
+            // frameIndex is static and shared. It is incremented only after the delay for the
+            // current frame has been read.
+            SplashCanvas.frameIndex++;
+            host.repaint();
+        } else {
+            SplashCanvas.waitThenSwitch(host);
+        }
+    }
+
+    public SlideTask(SplashCanvas host) {
+        this.host = host;
+    }
+}
