@@ -16,7 +16,7 @@ final class AppInitializer implements Runnable {
         app.glyphs.navMode = 1;
         app.glyphs.glyphHeight = 27;
         app.glyphs.glyphWidth = 14;
-        app.renderer = new PageRenderer2(app.midlet);
+        app.renderer = new PuzzleBoard(app.midlet);
         app.menu = new ImageGridCanvas(app.midlet);
         app.menu.itemCount = 8;
         app.menu.imagePath = "/image/";

@@ -49,11 +49,11 @@ final class AudioListCanvas extends Canvas {
   private byte digitCount;
   private byte[] encodedNumber;
   private String inputText;
-  private PageRenderer2 numberPlayer;
+  private PuzzleBoard numberPlayer;
   private Image titleImage;
   
   private PageRenderer player;
-  private boolean needsLayout;
+  boolean needsLayout;
   private boolean needsLoad;
   boolean needsClear;
   boolean pendingPlay;
@@ -167,7 +167,7 @@ final class AudioListCanvas extends Canvas {
         this.pendingPlay = false;
 
         setupPlayer(this.maxChunkSize, this.itemHeight, this.highlightColor);
-        this.player.setText(this.task.frames, this.task.index, this.task.level);
+        this.player.setText(this.task.b, this.task.index, this.task.level);
         this.player.resetBuffer();
 
         g.drawImage(this.player.pageImage, 
@@ -438,7 +438,7 @@ final class AudioListCanvas extends Canvas {
         return;
       }
 
-      ReadingScreen v = this.midlet.menu.infoScreen;
+      InfoScreen v = this.midlet.menu.infoScreen;
       v.resourceName = this.inputText;
       v.needsLayout = true;
       v.needsContentLoad = true;
@@ -526,7 +526,7 @@ final class AudioListCanvas extends Canvas {
           this.timer = new Timer();
           this.task = new FrameTask(this);
 
-          this.task.frames = this.records[i];
+          this.task.b = this.records[i];
           this.task.index = 0;
           this.task.level = max;
           this.timer.schedule(this.task, 1000L, this.period);
@@ -594,7 +594,7 @@ final class AudioListCanvas extends Canvas {
   private void setupPlayer(short chunkSize, short lineHeight, int bgColor)
   {
     this.player.lineWidth = chunkSize;
-    this.player.lineSpacing = (byte)lineHeight;
+    this.player.lineHeight = (byte)lineHeight;
     this.player.navMode = 1;
     this.player.bgColor = bgColor;
     this.player.setLinesPerPage((byte)1);

@@ -24,12 +24,12 @@ public final class FrameTask extends TimerTask {
 		if (index >= b.length) {
 			index = 0;
 		}
-		level = owner.fitLengthFor(b, index, b.length, owner.maxChunkSize);
+		level = AudioListCanvas.fitLengthFor(owner, b, index, b.length, owner.maxChunkSize);
 		
 			owner.repaint();
 			if(index==0){
 		          try{
-		        	  Thread.sleep(owner.getLimit());	
+		        	  Thread.sleep(AudioListCanvas.getLimit(owner));	
 		          }catch (Exception e){ }
 			}
 		

@@ -78,11 +78,11 @@ public final class GameScreen extends Canvas {
         // Draws the logo passed to configure, so configure must run before this screen is first
         // painted.
         g.drawImage(app.menu.backgroundImage, (screenWidth - app.menu.backgroundImage.getWidth()) / 2, (screenHeight - app.menu.backgroundImage.getHeight()) / 2, 0);
-        g.drawImage(app.menu.titleIcon, (screenWidth - app.menu.titleIcon.getWidth()) - 7, 13, 0);
+        g.drawImage(app.menu.topLogoImage, (screenWidth - app.menu.topLogoImage.getWidth()) - 7, 13, 0);
         g.drawImage(logo, (screenWidth - logo.getWidth()) / 2, 5, 0);
         board.graphics = g;
         board.drawPage();
-        g.drawImage(app.menu.backButtonImage, 3, (screenHeight - app.menu.bottomBarImage.getHeight()) + 5, 0);
+        g.drawImage(app.menu.backImage, 3, (screenHeight - app.menu.bottomBarImage.getHeight()) + 5, 0);
         g.setColor(0x916431);
         // The down arrow is drawn while more text follows, and the up arrow once the view has left
         // the first page.
@@ -179,7 +179,7 @@ public final class GameScreen extends Canvas {
             data = null;
             board.pageText = null;
             if (returnToMenu) {
-                app.display.setCurrent(app.menu.subMenu);
+                app.display.setCurrent(app.menu);
             } else {
                 app.display.setCurrent(app.menu);
             }

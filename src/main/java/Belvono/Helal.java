@@ -11,13 +11,15 @@ public class Helal extends MIDlet
     Display display;
     ImageGridCanvas menu;
     PageRenderer glyphs;
-    PageRenderer2 renderer;
+    PuzzleBoard renderer;
     private SplashCanvas splash;
     Helal midlet;
     SettingsStore storage;
     int currentPage = 1;
     boolean[] checked;
     int counter;
+    // Glyph-sheet index of PuzzleBoard (into its sheetRowHeights and /N.sks).
+    int caliSA_cur_index;
     boolean started;
 
     public Helal()

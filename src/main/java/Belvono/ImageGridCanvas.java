@@ -30,15 +30,16 @@ public final class ImageGridCanvas extends Canvas {
     private boolean isMainMenu = true;
     private boolean loading = true;
     private int padding = 10;
-    FileListScreen fileListScreen;
-    CategoryScreen categoryScreen;
-    ColorGridScreen colorGridScreen;
-    AboutScreen aboutScreen;
-    SettingsScreen settingsScreen;
-    private HelpScreen helpScreen;
+    PageCanvas fileListScreen;
+    PageCanvas nextPartCanvas;
+    GameScreen categoryScreen;
+    AudioListCanvas colorGridScreen;
+    ScrollListCanvas prayerTimeList;
+    OghatCanvas settingsScreen;
+    private OptionsCanvas helpScreen;
     private Font font;
-    private LoaderThread loaderThread;
-    PreloadScreen preloadScreen;
+    LoaderThread loaderThread;
+    SoundPlayer preloadScreen;
     InfoScreen infoScreen;
     private byte encodedTable1[][] = {
             {46, 54, 36, 19, 57, 92, 49, 56, 48, 46, 13, 57},
@@ -73,27 +74,28 @@ public final class ImageGridCanvas extends Canvas {
         if (fileListScreen != null) {
             fileListScreen = null;
         }
-        fileListScreen = new FileListScreen(midlet, midlet.glyphs);
+        fileListScreen = new PageCanvas(midlet, midlet.glyphs);
+        nextPartCanvas = new PageCanvas(midlet, midlet.glyphs);
         if (categoryScreen != null) {
             categoryScreen = null;
         }
-        categoryScreen = new CategoryScreen(midlet, midlet.renderer);
-        if (aboutScreen != null) {
-            aboutScreen = null;
+        categoryScreen = new GameScreen(midlet, midlet.renderer);
+        if (prayerTimeList != null) {
+            prayerTimeList = null;
         }
-        aboutScreen = new AboutScreen(midlet, midlet.renderer);
+        prayerTimeList = new ScrollListCanvas(midlet, midlet.renderer);
         if (settingsScreen != null) {
             settingsScreen = null;
         }
-        settingsScreen = new SettingsScreen(midlet, midlet.renderer);
+        settingsScreen = new OghatCanvas(midlet, midlet.renderer);
         if (helpScreen != null) {
             helpScreen = null;
         }
-        helpScreen = new HelpScreen(midlet, midlet.renderer);
+        helpScreen = new OptionsCanvas(midlet, midlet.renderer);
         if (colorGridScreen != null) {
             colorGridScreen = null;
         }
-        colorGridScreen = new ColorGridScreen(midlet, midlet.glyphs);
+        colorGridScreen = new AudioListCanvas(midlet, midlet.glyphs);
         if (loaderThread != null) {
             loaderThread = null;
         }
@@ -101,7 +103,7 @@ public final class ImageGridCanvas extends Canvas {
         if (preloadScreen != null) {
             preloadScreen = null;
         }
-        preloadScreen = new PreloadScreen(midlet);
+        preloadScreen = new SoundPlayer(midlet);
         if (infoScreen != null) {
             infoScreen = null;
         }
@@ -542,11 +544,11 @@ public final class ImageGridCanvas extends Canvas {
                 // Only indices 1 to 8 open a screen. Any other index does nothing.
                 switch (currentIndex) {
                     case 1:
-                        helpScreen.scroll = 0;
+                        helpScreen.selected = 0;
                         midlet.display.setCurrent(helpScreen);
                         break;
                     case 2:
-                        fileListScreen.configure("3", "2", false, infoImage);
+                        fileListScreen.setContent("3", "2", false, infoImage);
                         midlet.display.setCurrent(fileListScreen);
                         break;
                     case 3:
@@ -558,11 +560,11 @@ public final class ImageGridCanvas extends Canvas {
                         midlet.display.setCurrent(colorGridScreen);
                         break;
                     case 5:
-                        fileListScreen.configure("3", "1", false, infoImage);
+                        fileListScreen.setContent("3", "1", false, infoImage);
                         midlet.display.setCurrent(fileListScreen);
                         break;
                     case 6:
-                        settingsScreen.dirty = true;
+                        settingsScreen.needsLayout = true;
                         midlet.display.setCurrent(settingsScreen);
                         break;
                     case 7:

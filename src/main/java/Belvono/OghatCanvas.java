@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Shows one day's entry from "/oghat/<counter>.txt" for the current Persian date. All labels and
- * values are joined into a single byte buffer for PageRenderer2.
+ * values are joined into a single byte buffer for PuzzleBoard.
  */
 public final class OghatCanvas extends Canvas
 {
@@ -18,7 +18,7 @@ public final class OghatCanvas extends Canvas
 	private int width;
 	private int height;
 	private int topOffset;
-	private PageRenderer2 renderer;
+	private PuzzleBoard renderer;
 	boolean needsLayout=true;
 	private int contentHeight;
 	private PersianDate dateHolder;
@@ -33,7 +33,7 @@ public final class OghatCanvas extends Canvas
     String verse;
 	
 //constructor
-	public OghatCanvas(Helal app, PageRenderer2 renderer)
+	public OghatCanvas(Helal app, PuzzleBoard renderer)
 	{
 		this.app = app;
 		this.renderer = renderer;
@@ -53,8 +53,8 @@ public final class OghatCanvas extends Canvas
 			this.margin = 30;
 			this.contentHeight = this.height - this.topOffset - this.margin;
 			this.renderer.lineWidth = this.width - 5;
-			this.renderer.setLinesPerPage((byte)(this.contentHeight / this.renderer.lineHeight));
-			this.renderer.bgColor = 0xD8AE7E;
+			this.renderer.setPageLimit((byte)(this.contentHeight / this.renderer.lineHeight));
+			this.renderer.backColor = 0xD8AE7E;
 			this.topOffset += (this.contentHeight - this.renderer.maxPages * this.renderer.lineHeight) / 2;
 		    // Fixed label sequences, one per section. Each ends in -48, the same byte encodeField
 		    // puts between a value and its name.
@@ -151,11 +151,11 @@ public final class OghatCanvas extends Canvas
 		    offset += HadithTranLocaterC60.length;
 		    System.arraycopy(careTimeNameArray2, 0, HadisArray, offset, careTimeNameArray2.length);
 		    this.renderer.lineWidth = this.width - 5;
-		    this.renderer.setLinesPerPage((byte)(this.contentHeight / this.renderer.lineHeight));
-		    this.renderer.bgColor = 0xD8AE7E;
+		    this.renderer.setPageLimit((byte)(this.contentHeight / this.renderer.lineHeight));
+		    this.renderer.backColor = 0xD8AE7E;
 		    this.renderer.setText(HadisArray, 0, HadisArray.length);
 		    this.renderer.layoutPages();
-		    this.renderer.bufferLocked = true;
+		    this.renderer.transparent = true;
 		    this.renderer.setBaseY(2, this.topOffset);
 			needsLayout=false;
 		}	
@@ -167,8 +167,8 @@ public final class OghatCanvas extends Canvas
 		this.renderer.graphics = g;
 		this.renderer.drawPage();
         
-		g.drawImage(this.app.menu.leftKeyImage, 3, this.height - this.app.menu.leftKeyBackground.getHeight() + 5, 0);
-		g.drawImage(this.app.menu.rightKeyImage, this.width - this.app.menu.rightKeyBackground.getWidth() - 4, this.height - this.app.menu.leftKeyBackground.getHeight() + 5, 0);
+		g.drawImage(this.app.menu.backImage, 3, this.height - this.app.menu.bottomBarImage.getHeight() + 5, 0);
+		g.drawImage(this.app.menu.selectImage, this.width - this.app.menu.rightButtonImage.getWidth() - 4, this.height - this.app.menu.bottomBarImage.getHeight() + 5, 0);
 
 		g.setColor(0x916431);
 		if (this.renderer.atEnd == false)
@@ -188,11 +188,11 @@ public final class OghatCanvas extends Canvas
 	    switch (gameAction)
 	    {
 	        case Canvas.DOWN:
-	            renderer.nextLine();
+	            renderer.nextPage();
 	            repaint();
 	            return;
 	        case Canvas.UP:
-	            renderer.prevLine();
+	            renderer.previousPage();
 	            repaint();
 	            return;
 	        case Canvas.LEFT:
@@ -208,9 +208,9 @@ public final class OghatCanvas extends Canvas
 	    // The left soft key restarts the prayer timer before going back to the menu.
 	    if (keyCode == -6)
 	    {
-	         renderer.textBuffer = null;
-	         app.menu.prayerTimer.reset();
-	         app.menu.prayerTimer.start();
+	         renderer.pageText = null;
+	         app.menu.loaderThread.reset();
+	         app.menu.loaderThread.start();
 		     app.display.setCurrent(app.menu);
 	           return;
 	    }
@@ -220,7 +220,7 @@ public final class OghatCanvas extends Canvas
 	        _SLCanvas.items = _SLCanvas.items;
 	        // Item count is refreshed from the array, so the list must hold at most
 	        // Short.MAX_VALUE entries.
-	        _SLCanvas.qtyData = (short)_SLCanvas.items.length;
+	        _SLCanvas.itemCount = (short)_SLCanvas.items.length;
 	        _SLCanvas.needsLayout = true;
 	        this.app.display.setCurrent(this.app.menu.prayerTimeList);
 			return;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class OptionsCanvas extends Canvas
 {
     private Helal app;
-    private PageRenderer2 renderer;
+    private PuzzleBoard renderer;
     private boolean firstPaint = true;
 
     private int width;
@@ -34,7 +34,7 @@ public final class OptionsCanvas extends Canvas
             };
     private Image[] itemImages;
 
-    public OptionsCanvas(Helal midlet, PageRenderer2 renderer)
+    public OptionsCanvas(Helal midlet, PuzzleBoard renderer)
     {
         this.app = midlet;
         this.renderer = renderer;
@@ -51,10 +51,10 @@ public final class OptionsCanvas extends Canvas
             this.topMargin = 30;
             this.bottomMargin = 30;
             this.listHeight = this.height - this.topMargin - this.bottomMargin;
-            this.renderer.pageWidth = (short) (this.width - 5);
+            this.renderer.lineWidth = (short) (this.width - 5);
             // Line limit is how many renderer lines fit between the margins, e.g. height 320 gives
             // listHeight 260, and lineHeight 20 gives 13 lines.
-            this.renderer.setLineLimit((byte) (this.listHeight / this.renderer.lineHeight));
+            this.renderer.setPageLimit((byte) (this.listHeight / this.renderer.lineHeight));
             this.renderer.backColor = 0xd8ae7e;
             this.renderer.transparent = false;
             // Centres the block vertically by adding half the unused space, e.g. listHeight 260,
@@ -82,7 +82,7 @@ public final class OptionsCanvas extends Canvas
                     short w = (short) ew;
                     // Page width is set to the measured text width so each item image is as wide
                     // as its text, which the title centring below relies on.
-                    this.renderer.pageWidth = w;
+                    this.renderer.lineWidth = w;
 
                     this.renderer.setText(this.items[i], 0, this.items[i].length);
                     this.renderer.restart();

@@ -53,10 +53,10 @@ public final class PageCanvas extends Canvas
 			// Example: height 320 gives a content height of 320 - 30 - 30 = 260. With 32 px
 			// spacing that is 8 lines (260/32 truncated), and the centering below adds (260 -
 			// 256)/2 = 2 to topOffset.
-			this.renderer.setLinesPerPage((byte)(this.contentHeight / this.renderer.lineSpacing));
+			this.renderer.setLinesPerPage((byte)(this.contentHeight / this.renderer.lineHeight));
 			this.renderer.bgColor = 0xD8AE7E;
 			// center the text block vertically in the content area
-			this.topOffset += (this.contentHeight - this.renderer.linesPerPage * this.renderer.lineSpacing) / 2;
+			this.topOffset += (this.contentHeight - this.renderer.linesPerPage * this.renderer.lineHeight) / 2;
 			needsLayout = false;
 		}
 		if (needsContent == true)
@@ -83,8 +83,8 @@ public final class PageCanvas extends Canvas
 		g.setColor(0xD7AD7E);
 		g.fillRoundRect(3, 24, width-6, this.height-48, 10, 10);
 		
-		g.drawImage(this.app.menu.centerImage, (this.width - this.app.menu.centerImage.getWidth())/2 , (this.height - this.app.menu.centerImage.getHeight())/2 , 0);
-		g.drawImage(this.app.menu.titleIcon, this.width - this.app.menu.titleIcon.getWidth() - 7, 13, 0);
+		g.drawImage(this.app.menu.backgroundImage, (this.width - this.app.menu.backgroundImage.getWidth())/2 , (this.height - this.app.menu.backgroundImage.getHeight())/2 , 0);
+		g.drawImage(this.app.menu.topLogoImage, this.width - this.app.menu.topLogoImage.getWidth() - 7, 13, 0);
 		if (this.hasNavigation)
 		{
 			String page = "doa";
@@ -97,7 +97,7 @@ public final class PageCanvas extends Canvas
 				// setContent or kept from an earlier paint is reused. For example, category "2"
 				// with selectedIndex 3 loads "/ziarat/2.png".
 				if (this.background == null)
-					background = Image.createImage( "/" + page + "/" + (app.menu.prayerList.selectedIndex - 1) + ".png" );
+					background = Image.createImage( "/" + page + "/" + (app.menu.colorGridScreen.selected - 1) + ".png" );
 			}
 			catch (Exception e)
 			{
@@ -105,12 +105,12 @@ public final class PageCanvas extends Canvas
 			}
 		}
 			g.drawImage( this.background, (this.width - this.background.getWidth())/2, 5, 0);
-		this.renderer.graphics = g;
+		this.renderer.targetGraphics = g;
 		this.renderer.drawPage();
 
-		g.drawImage(this.app.menu.leftKeyImage, 3, this.height - this.app.menu.leftKeyBackground.getHeight() + 5, 0);
+		g.drawImage(this.app.menu.backImage, 3, this.height - this.app.menu.bottomBarImage.getHeight() + 5, 0);
 		if (this.hasNavigation)
-		g.drawImage(this.cornerImage, this.width - this.app.menu.rightKeyBackground.getWidth() - 4, this.height - this.app.menu.leftKeyBackground.getHeight() + 9,  0);
+		g.drawImage(this.cornerImage, this.width - this.app.menu.rightButtonImage.getWidth() - 4, this.height - this.app.menu.bottomBarImage.getHeight() + 9,  0);
 
 		g.setColor(0x916431);
 		if (this.renderer.pageEnd == false)
@@ -175,13 +175,13 @@ public final class PageCanvas extends Canvas
 	    {
 	        
 	        data = null;
-	        renderer.textBuffer = null;
+	        renderer.pageText = null;
 	         
 	        if (hasNavigation)
 	        {    
 	            // Make the list lay itself out again when it is shown.
-	            this.app.menu.prayerList.needsLayout = true;
-	            this.app.display.setCurrent(this.app.menu.prayerList);
+	            this.app.menu.colorGridScreen.needsLayout = true;
+	            this.app.display.setCurrent(this.app.menu.colorGridScreen);
 	        }
 	        else{
 		        this.app.display.setCurrent(app.menu);
@@ -222,13 +222,13 @@ public final class PageCanvas extends Canvas
 		this.hasNavigation = has;
         if(this.category.compareTo("3")==0)
         {
-			this.renderer.lineSpacing = 28;
-			this.renderer.setLinesPerPage((byte)(this.contentHeight / this.renderer.lineSpacing));
+			this.renderer.lineHeight = 28;
+			this.renderer.setLinesPerPage((byte)(this.contentHeight / this.renderer.lineHeight));
         }
         else
         {
-			this.renderer.lineSpacing = 32;
-			this.renderer.setLinesPerPage((byte)(this.contentHeight / this.renderer.lineSpacing));
+			this.renderer.lineHeight = 32;
+			this.renderer.setLinesPerPage((byte)(this.contentHeight / this.renderer.lineHeight));
         }
         this.background = img;
         

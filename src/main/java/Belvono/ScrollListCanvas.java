@@ -99,7 +99,7 @@ final class ScrollListCanvas extends Canvas
                     {32, 62, 10}
             };
 
-    private PageRenderer2 renderer;
+    private PuzzleBoard renderer;
     private Helal app;
     private boolean redrawItems = true;
     private boolean blink = true;
@@ -114,7 +114,7 @@ final class ScrollListCanvas extends Canvas
     private short scrollDelay = 200;
     private short pauseTime = 1800;
 
-    public ScrollListCanvas(Helal midlet, PageRenderer2 renderer)
+    public ScrollListCanvas(Helal midlet, PuzzleBoard renderer)
     {
         this.app = midlet;
         this.renderer = renderer;
@@ -150,8 +150,8 @@ final class ScrollListCanvas extends Canvas
             this.leftX = 5;
             this.topY = listTop;
             this.itemWidth = (short) (this.width - 2 * this.leftX);
-            this.renderer.pageWidth = this.width;
-            this.renderer.setLineLimit((byte) 1);
+            this.renderer.lineWidth = this.width;
+            this.renderer.setPageLimit((byte) 1);
 
             this.timer = null;
             // A cancelled java.util.Timer cannot schedule again, so a fresh one is made on each
@@ -464,11 +464,11 @@ final class ScrollListCanvas extends Canvas
 
     private void configureRenderer(short pixelWidth, short lineHeight, int bgColor)
     {
-        this.renderer.pageWidth = pixelWidth;
+        this.renderer.lineWidth = pixelWidth;
         // Narrowed to byte, so line heights above 127 would wrap.
         this.renderer.lineHeight = (byte) lineHeight;
         this.renderer.backColor = bgColor;
-        this.renderer.setLineLimit((byte) 1);
+        this.renderer.setPageLimit((byte) 1);
     }
 
     /**

@@ -15,14 +15,14 @@ final class SlideTask extends TimerTask {
     public final void run() {
         if (SplashCanvas.frameIndex < host.imageNames.length) {
             try {
-                host.splashImage = Image.createImage(new StringBuffer().append("/").append(host.imageNames[SplashCanvas.frameIndex]).toString());
+                host.slide = Image.createImage(new StringBuffer().append("/").append(host.imageNames[SplashCanvas.frameIndex]).toString());
             } catch (Exception exp) {
                 System.out.println(new StringBuffer().append("Exception exp : ").append(exp).toString());
                 exp.printStackTrace();
             }
             if (host.durations != null) {
                 // Each frame's durations entry is used as the background colour.
-                host.bgColor = host.durations[SplashCanvas.frameIndex];
+                host.colorbackground = host.durations[SplashCanvas.frameIndex];
             }
             SplashCanvas.getTimer(host).cancel();
             SplashCanvas.setTimer(host, new Timer());
