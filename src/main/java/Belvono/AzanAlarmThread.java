@@ -43,7 +43,7 @@ public final class AzanAlarmThread extends Thread implements PlayerListener {
                     this.hour++;
                 }
                 if (this.hour == 24) {
-                    this.hour = 12;
+                    this.hour = 0;
                 }
                 if (this.hour > 24) {
                     this.hour -= 24;
