@@ -1,15 +1,20 @@
 package Belvono;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Test helper: starts Belvono.Helal in MicroEmulator's headless host, gives keys to the current
@@ -23,7 +28,16 @@ final class Phone {
 
     /** Starts the MIDlet as the host does (a new one after an exit) and waits for the menu. */
     static Helal start(String... hostArgs) {
-        if (app == null || MIDletBridge.getCurrentMIDlet() != app) {
+        if (launch(hostArgs)) {
+            waitUntil(() -> app.menu != null && current() == app.menu, 10000);
+        }
+        return app;
+    }
+
+    /** Starts a new MIDlet unless this one runs; tells whether it did. */
+    static boolean launch(String... hostArgs) {
+        boolean fresh = app == null || MIDletBridge.getCurrentMIDlet() != app;
+        if (fresh) {
             String[] args = new String[hostArgs.length + 3];
             System.arraycopy(hostArgs, 0, args, 0, hostArgs.length);
             args[hostArgs.length] = "--appclassloader";
@@ -32,9 +46,8 @@ final class Phone {
             Headless.main(args);
             app = (Helal) MIDletBridge.getCurrentMIDlet();
             screen = Image.createImage(176, 220);
-            waitUntil(() -> app.menu != null && current() == app.menu, 10000);
         }
-        return app;
+        return fresh;
     }
 
     static DisplayAccess display() {
@@ -115,18 +128,46 @@ final class Phone {
 
     /** Moves the menu cursor to item 1 with the arrows, then right to item n, and selects it. */
     static void openItem(int n) {
+        moveTo(n);
+        keys(SELECT);
+    }
+
+    static void moveTo(int n) {
         home();
         keys(UP, UP, UP, UP, LEFT);
         for (int i = 1; i < n; i++) {
             keys(RIGHT);
         }
-        keys(SELECT);
     }
 
     static int pixel(int x, int y) {
         int[] rgb = new int[1];
         screen.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xffffff;
+    }
+
+    /** Counts the pixels of one colour on a row of the screen. */
+    static int count(int y, int rgb) {
+        int n = 0;
+        for (int x = 0; x < 176; x++) {
+            n += pixel(x, y) == rgb ? 1 : 0;
+        }
+        return n;
+    }
+
+    static int[] row(int y) {
+        int[] rgb = new int[176];
+        screen.getRGB(rgb, 0, 176, 0, y, 176, 1);
+        return rgb;
+    }
+
+    /** A row of what the host itself painted on its repaints (a timer's repaint lands there). */
+    static int[] hostRow(int y) throws Exception {
+        Field context = Common.class.getDeclaredField("emulatorContext");
+        context.setAccessible(true);
+        EmulatorContext host = (EmulatorContext) context.get(MIDletBridge.getMicroEmulator());
+        BufferedImage image = (BufferedImage) ((J2SEMutableImage) host.getDisplayComponent().getDisplayImage()).getImage();
+        return image.getRGB(0, y, 176, 1, null, 0, 176);
     }
 
     static byte[] resource(String path) throws Exception {
