@@ -1,0 +1,100 @@
+package Belvono;
+
+import static Belvono.Phone.*;
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.junit.Test;
+
+/** Jobs 8, 9 and 11: the prayer times, the city list and the azan alarm. */
+public class PrayerTimesTest {
+
+    /** Today's six times for a city: its file's row for today's Persian day. */
+    static String[] todaysRow(int city) throws Exception {
+        PersianDate today = new PersianDate();
+        today.setTimeMillis(System.currentTimeMillis());
+        String days = new String(resource("/oghat/" + city + ".txt"));
+        return days.split("@")[(int) today.day - 1].split("\\*");
+    }
+
+    static void assertShows(OghatCanvas times, int city) throws Exception {
+        String[] row = todaysRow(city);
+        assertEquals(row[1], times.verse);
+        assertEquals(row[3], times.audioFile);
+        assertEquals(row[5], times.source);
+    }
+
+    @Test
+    public void prayerTimesShowTodaysRowForTheCity() throws Exception {
+        Helal app = start();
+        openItem(6);
+        OghatCanvas times = app.menu.settingsScreen;
+        assertSame(times, current());
+        assertShows(times, app.counter);
+        keys(DOWN);
+        assertEquals(1, app.renderer.pageIndex);
+        keys(UP);
+        assertEquals(0, app.renderer.pageIndex);
+        keys(RIGHT_SOFT);
+        assertSame(app.menu.prayerTimeList, current());
+        keys(LEFT_SOFT);
+        assertSame(times, current());
+        keys(LEFT_SOFT);
+        assertSame(app.menu, current());
+    }
+
+    @Test
+    public void cityListSetsTheCity() throws Exception {
+        Helal app = start();
+        openItem(6);
+        keys(RIGHT_SOFT, UP, SELECT);
+        assertEquals(30, app.counter);
+        assertSame(app.menu.settingsScreen, current());
+        assertShows(app.menu.settingsScreen, 30);
+
+        keys(53);
+        assertSame(app.menu.prayerTimeList, current());
+        keys(UP, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
+        // city 8 is wider than its row, so its name scrolls by itself
+        int[] before = hostRow(158);
+        Thread.sleep(1600);
+        assertFalse(Arrays.equals(before, hostRow(158)));
+        keys(POUND);
+        assertEquals(8, app.counter);
+        assertShows(app.menu.settingsScreen, 8);
+        home();
+    }
+
+    @Test
+    public void alarmPlaysTheAzanAtAnEnabledSlotsIranTime() throws Exception {
+        Helal app = start();
+        home();
+        Thread alarm = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof AzanAlarmThread) {
+                alarm = thread;
+            }
+        }
+        assertNotNull("started with the menu", alarm);
+        app.checked[0] = true;
+        for (int tries = 0; current() != app.menu.settingsScreen; tries++) {
+            Calendar iran = Calendar.getInstance(TimeZone.getTimeZone("GMT+03:30"));
+            app.menu.settingsScreen.source = iran.get(Calendar.HOUR_OF_DAY) + ":" + iran.get(Calendar.MINUTE);
+            // wakes the alarm from its 50 s sleep, so that it polls again at once
+            alarm.interrupt();
+            try {
+                waitUntil(() -> current() == app.menu.settingsScreen, 3000);
+            } catch (AssertionError minuteTurned) {
+                assertTrue(tries < 2);
+            }
+        }
+        SoundPlayer azan = app.menu.preloadScreen;
+        assertEquals("audio/amr", azan.player.getContentType());
+        keys(LEFT_SOFT);
+        assertNull(azan.player);
+        assertSame(app.menu, current());
+    }
+}
