@@ -13,6 +13,13 @@ import org.junit.Test;
 
 /** Jobs 4, 5, 6, 7 and 10: the text pages, the two lists, the daily reading and the paged text. */
 public class ReaderTest {
+    static int codes(byte[] text, int code) {
+        int n = 0;
+        for (byte b : text) {
+            n += b == code ? 1 : 0;
+        }
+        return n;
+    }
 
     @Test
     public void textPagesScrollALineAtATime() throws Exception {
@@ -22,6 +29,8 @@ public class ReaderTest {
         openItem(2);
         assertSame(app.menu.fileListScreen, current());
         assertEquals(resource("/3/2").length, app.glyphs.pageText.length);
+        // wrapping turns word gaps (92) into line ends (93)
+        assertTrue(codes(app.glyphs.pageText, 93) > codes(resource("/3/2"), 93));
         assertEquals(1, app.glyphs.currentLine);
         assertFalse(app.glyphs.pageEnd);
         int lines = 1;
@@ -140,6 +149,8 @@ public class ReaderTest {
         assertSame(app.menu.categoryScreen, current());
         PuzzleBoard board = app.renderer;
         assertEquals(resource("/3/4").length, board.pageText.length);
+        // wrapping turns word gaps (223) into line ends (224)
+        assertTrue(codes(board.pageText, -32) > codes(resource("/3/4"), -32));
         assertEquals(0, board.pageIndex);
         keys(DOWN);
         assertEquals(1, board.pageIndex);
