@@ -155,12 +155,6 @@ final class Phone {
         return n;
     }
 
-    static int[] row(int y) {
-        int[] rgb = new int[176];
-        screen.getRGB(rgb, 0, 176, 0, y, 176, 1);
-        return rgb;
-    }
-
     /** A row of what the host itself painted on its repaints (a timer's repaint lands there). */
     static int[] hostRow(int y) throws Exception {
         Field context = Common.class.getDeclaredField("emulatorContext");
