@@ -177,8 +177,11 @@ final class ScrollListCanvas extends Canvas
             loadVisibleRows();
         }
 
-        this.app.menu.drawFrame(g);
-        this.blink = !this.blink;
+        if (this.blink)
+        {
+            this.app.menu.drawFrame(g);
+            this.blink = !this.blink;
+        }
 
         if (this.redrawItems)
         {

@@ -58,10 +58,11 @@ public class PrayerTimesTest {
         keys(53);
         assertSame(app.menu.prayerTimeList, current());
         keys(UP, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
-        // city 8 is wider than its row, so its name scrolls by itself
-        int[] before = hostRow(158);
+        // city 8 is wider than its row, so its name scrolls by itself, and city 7's row above stays
+        int[] before = hostRow(158), above = hostRow(158 - app.renderer.lineHeight);
         Thread.sleep(1600);
         assertFalse(Arrays.equals(before, hostRow(158)));
+        assertArrayEquals(above, hostRow(158 - app.renderer.lineHeight));
         keys(POUND);
         assertEquals(8, app.counter);
         assertShows(app.menu.settingsScreen, 8);
