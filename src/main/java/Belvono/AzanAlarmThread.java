@@ -18,6 +18,8 @@ public final class AzanAlarmThread extends Thread implements PlayerListener {
     private Helal app;
     private int alarmHour;
     private int alarmMinute;
+    // The minute (since the epoch) whose azan was started last.
+    private long azanMinute = -1;
     /**
      * The calendar runs in GMT, and the local offset is added by hand below.
      */
@@ -77,14 +79,27 @@ public final class AzanAlarmThread extends Thread implements PlayerListener {
                 lastHour = this.hour;
             } catch (Exception err) {
                 // Any failure, such as a time string with no colon, is logged and closes the
-                // player; the loop keeps running.
+                // player; the loop keeps running, and waits for the next poll unless the failure
+                // was a wake-up from the sleep.
                 System.out.println(new StringBuffer().append("ThreadSound : ").append(err.getMessage()).toString());
                 this.app.menu.preloadScreen.close();
+                if (!(err instanceof InterruptedException)) {
+                    try {
+                        sleep(50000L);
+                    } catch (InterruptedException woken) {
+                    }
+                }
             }
         }
     }
 
     private void startAzan() {
+        // Polls are 50 s apart, so two can fall in one minute; its azan starts once.
+        long now = this.calendar.getTime().getTime() / 60000L;
+        if (now == this.azanMinute) {
+            return;
+        }
+        this.azanMinute = now;
         this.app.menu.preloadScreen.open("/azan.amr", "audio/amr");
         this.app.menu.preloadScreen.player.addPlayerListener(this);
         this.app.menu.preloadScreen.play();

@@ -1,5 +1,9 @@
 package Belvono;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -34,6 +38,11 @@ public class Helal extends MIDlet
 
     public void startApp()
     {
+        // The platform calls startApp again when the MIDlet resumes; the start runs only once.
+        if (this.splash != null)
+        {
+            return;
+        }
         new GcThread().start();
         this.started = true;
 
@@ -48,6 +57,20 @@ public class Helal extends MIDlet
         // Initialization runs on its own thread so startApp returns while the splash screen is
         // showing.
         new Thread(new AppInitializer(this)).start();
+    }
+
+    /**
+     * Reads the stream to its end, as available() and a single read may each cover only a part.
+     */
+    static byte[] readAll(InputStream is) throws IOException
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[512];
+        for (int n = is.read(chunk); n != -1; n = is.read(chunk))
+        {
+            out.write(chunk, 0, n);
+        }
+        return out.toByteArray();
     }
 
     public void pauseApp()

@@ -246,8 +246,7 @@ public final class OghatCanvas extends Canvas
 	    {
 	        String wd = "/oghat";
 		    InputStream is = getClass().getResourceAsStream(wd + "/" + app.counter + ".txt");
-	        byte[] b = new byte[is.available()];
-	        is.read(b);
+	        byte[] b = Helal.readAll(is);
 	        is.close();
 	        // Converted with the platform default encoding.
 	        String salam = new String(b);

@@ -95,7 +95,7 @@ public final class PersianDate {
     this.month = jalaliMonth;
     this.day = jalaliDay;
     this.jalaliDayOfYear = 0L;
-    for (i = 1; i < this.month - 1L; i++) {
+    for (i = 1; i < this.month; i++) {
       this.jalaliDayOfYear += jalaliDays[(i - 1)];
     }
     this.jalaliDayOfYear += this.day;

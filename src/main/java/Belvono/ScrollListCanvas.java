@@ -389,9 +389,10 @@ final class ScrollListCanvas extends Canvas
         g.setColor(0x000000);
         g.drawRoundRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight, 2, 2);
 
-        // Any earlier marquee stops here; a new one starts only if the highlighted item is too
-        // wide.
+        // Any earlier marquee stops here, with a tick of it still pending; a new one starts only
+        // if the highlighted item is too wide.
         this.timer.cancel();
+        this.tickPending = false;
 
         for (int i = this.scrollOffset - 1; i < this.items.length && i < (this.visibleRows + this.scrollOffset - 1); i++)
         {

@@ -35,6 +35,7 @@ public final class SettingsStore {
             return true;
         } catch (Exception err) {
             err.printStackTrace();
+            closeStore();
             return false;
         }
     }
@@ -54,8 +55,19 @@ public final class SettingsStore {
             return value;
         } catch (Exception err) {
             err.printStackTrace();
+            closeStore();
             // Any failure reads as 0, which turns a toggle off.
             return 0;
+        }
+    }
+
+    /**
+     * Closes the store that a failed read or write left open; one already closed stays so.
+     */
+    private void closeStore() {
+        try {
+            this.store.closeRecordStore();
+        } catch (Exception err) {
         }
     }
 

@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One-shot task that shows the next splash frame. Each run schedules its successor on a fresh
- * Timer with that frame's delay. Once imageNames is used up, it hands over to waitThenSwitch.
+ * Timer with that frame's delay. Once imageNames is used up, it hands over to waitThenSwitch and
+ * cancels the last Timer.
  */
 final class SlideTask extends TimerTask {
     private final SplashCanvas host;
@@ -15,7 +16,8 @@ final class SlideTask extends TimerTask {
     public final void run() {
         if (SplashCanvas.frameIndex < host.imageNames.length) {
             try {
-                host.slide = Image.createImage(new StringBuffer().append("/").append(host.imageNames[SplashCanvas.frameIndex]).toString());
+                // Larger screens use the "1_" variant, as the first frame does.
+                host.slide = Image.createImage(new StringBuffer().append(host.getWidth() <= 176 ? "/" : "/1_").append(host.imageNames[SplashCanvas.frameIndex]).toString());
             } catch (Exception exp) {
                 System.out.println(new StringBuffer().append("Exception exp : ").append(exp).toString());
                 exp.printStackTrace();
@@ -33,6 +35,8 @@ final class SlideTask extends TimerTask {
             host.repaint();
         } else {
             SplashCanvas.waitThenSwitch(host);
+            // The last frame's Timer has nothing left to run.
+            SplashCanvas.getTimer(host).cancel();
         }
     }
 

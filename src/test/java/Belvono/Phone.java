@@ -3,6 +3,7 @@ package Belvono;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -162,6 +163,19 @@ final class Phone {
         EmulatorContext host = (EmulatorContext) context.get(MIDletBridge.getMicroEmulator());
         BufferedImage image = (BufferedImage) ((J2SEMutableImage) host.getDisplayComponent().getDisplayImage()).getImage();
         return image.getRGB(0, y, 176, 1, null, 0, 176);
+    }
+
+    /** Runs the steps and returns what was printed as errors meanwhile, such as a paint's crash. */
+    static String errors(Runnable steps) {
+        PrintStream err = System.err;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(out, true));
+        try {
+            steps.run();
+        } finally {
+            System.setErr(err);
+        }
+        return out.toString();
     }
 
     static byte[] resource(String path) throws Exception {

@@ -66,6 +66,10 @@ public class PrayerTimesTest {
         keys(POUND);
         assertEquals(8, app.counter);
         assertShows(app.menu.settingsScreen, 8);
+        // a tick of city 8's stopped scroll lands late; the list comes back without it
+        app.menu.prayerTimeList.tickPending = true;
+        assertEquals("", errors(() -> keys(53)));
+        assertSame(app.menu.prayerTimeList, current());
         home();
     }
 
@@ -73,6 +77,8 @@ public class PrayerTimesTest {
     public void alarmPlaysTheAzanAtAnEnabledSlotsIranTime() throws Exception {
         Helal app = start();
         home();
+        // the menu's first paint starts the alarm
+        paint();
         Thread alarm = null;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof AzanAlarmThread) {
@@ -81,9 +87,11 @@ public class PrayerTimesTest {
         }
         assertNotNull("started with the menu", alarm);
         app.checked[0] = true;
+        String slot = null;
         for (int tries = 0; current() != app.menu.settingsScreen; tries++) {
             Calendar iran = Calendar.getInstance(TimeZone.getTimeZone("GMT+03:30"));
-            app.menu.settingsScreen.source = iran.get(Calendar.HOUR_OF_DAY) + ":" + iran.get(Calendar.MINUTE);
+            slot = iran.get(Calendar.HOUR_OF_DAY) + ":" + iran.get(Calendar.MINUTE);
+            app.menu.settingsScreen.source = slot;
             // wakes the alarm from its 50 s sleep, so that it polls again at once
             alarm.interrupt();
             try {
@@ -97,5 +105,17 @@ public class PrayerTimesTest {
         keys(LEFT_SOFT);
         assertNull(azan.player);
         assertSame(app.menu, current());
+        // another poll in the same minute calls no second azan
+        app.menu.settingsScreen.source = slot;
+        alarm.interrupt();
+        Thread.sleep(1000);
+        assertSame(app.menu, current());
+
+        // a slot time that can't be read leaves the alarm waiting for its next poll
+        app.menu.settingsScreen.source = "noon";
+        alarm.interrupt();
+        Thread.sleep(500);
+        assertEquals(Thread.State.TIMED_WAITING, alarm.getState());
+        app.checked[0] = false;
     }
 }
