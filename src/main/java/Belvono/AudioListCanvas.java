@@ -257,11 +257,11 @@ final class AudioListCanvas extends Canvas {
   protected final void keyPressed(int key) {
       if (this.inputMode)
       {
-        // Codes 48 to 57 are the '0' to '9' keys. Because this branch returns, '5' types a digit
-        // in input mode instead of confirming. A leading zero is refused, so the number is never
-        // 0.
+        // Codes 48 to 57 are the '0' to '9' keys, and a higher code types nothing. Because this
+        // branch returns, '5' types a digit in input mode instead of confirming. A leading zero is
+        // refused, so the number is never 0.
         if (key >= 48) {
-          if (this.digitCount < this.maxDigits) {
+          if ((this.digitCount < this.maxDigits) && (key <= 57)) {
             if ((key == 48) && (this.digitCount == 0)) {
               return;
             }
@@ -459,6 +459,7 @@ final class AudioListCanvas extends Canvas {
 
       this.digitCount = 0;
       this.inputText = "";
+      this.encodedNumber = new byte[] { -33 };
 
       this.numberPlayer = this.midlet.menu.categoryScreen.board;
       this.numberPlayer.transparent = false;
@@ -511,7 +512,9 @@ final class AudioListCanvas extends Canvas {
     g.setColor(0);
     g.drawRoundRect(this.areaX, this.areaY, this.areaWidth, this.areaHeight, 2, 2);
     
+    // A tick of the stopped task that is still pending is dropped with it.
     this.timer.cancel();
+    this.pendingPlay = false;
     for (int i = this.topIndex - 1; (i < this.records.length) && (i < this.visibleCount + (this.topIndex - 1)); i++) {
       // The selected row is re-rendered in the highlight colour. If its text was cut, a FrameTask
       // starts after 1000 ms and repeats every period ms with the full record and the fitted

@@ -95,15 +95,14 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Reads the whole resource into the data field in one read, sized by available(). If an
-     * exception is thrown, it returns whatever the field already holds.
+     * Reads the whole resource into the data field. If an exception is thrown, it returns whatever
+     * the field already holds.
      */
     private byte[] loadData() {
         try {
             Class caller = getClass();
             InputStream input = caller.getResourceAsStream(new StringBuffer().append("/").append(resourceDir).append("/").append(resourceName).toString());
-            data = new byte[input.available()];
-            input.read(data);
+            data = Helal.readAll(input);
             input.close();
         } catch (Exception ex) {
             ex.printStackTrace();

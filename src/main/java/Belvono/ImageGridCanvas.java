@@ -1,6 +1,6 @@
 package Belvono;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -120,33 +120,33 @@ public final class ImageGridCanvas extends Canvas {
             backgroundImage = Image.createImage("/backVasat.sks");
 
             // several images are packed back to back in one resource
-            InputStream is = this.getClass().getResourceAsStream("/cadr/blbbbrtltb");
-            // The packed resource is read in this fixed order, and each read moves the stream
-            // forward. Every length must match its image, and no read may be dropped, or every
-            // later image starts at the wrong byte.
+            DataInputStream is = new DataInputStream(this.getClass().getResourceAsStream("/cadr/blbbbrtltb"));
+            // The packed resource is read in this fixed order, and each read fills its buffer and
+            // moves the stream forward. Every length must match its image, and no read may be
+            // dropped, or every later image starts at the wrong byte.
             int len = 1295;
             byte[] tempBuff = new byte[len];
-            is.read(tempBuff);
+            is.readFully(tempBuff);
             Image.createImage(tempBuff, 0, tempBuff.length);
 
             len = 205;
             tempBuff = new byte[len];
-            is.read(tempBuff);
+            is.readFully(tempBuff);
             bottomBarImage = Image.createImage(tempBuff, 0, tempBuff.length);
 
             len = 1894;
             tempBuff = new byte[len];
-            is.read(tempBuff);
+            is.readFully(tempBuff);
             rightButtonImage = Image.createImage(tempBuff, 0, tempBuff.length);
 
             len = 1772;
             tempBuff = new byte[len];
-            is.read(tempBuff);
+            is.readFully(tempBuff);
             Image.createImage(tempBuff, 0, tempBuff.length);
 
             len = 220;
             tempBuff = new byte[len];
-            is.read(tempBuff);
+            is.readFully(tempBuff);
             Image.createImage(tempBuff, 0, tempBuff.length);
             infoImage = Image.createImage("/image/1.ini");
             is.close();
@@ -395,7 +395,7 @@ public final class ImageGridCanvas extends Canvas {
                 // The final row loads only its real items. For example, 10 items in 3 columns load
                 // 1. The rest of that row's slots keep their old images, which the paint loop
                 // skips.
-                if (scrollOffset + cursorRow == pageCount && itemCount % columnCount != 0) {
+                if (scrollOffset + cursorRow + 1 == pageCount && itemCount % columnCount != 0) {
                     numberOfAdds = itemCount % columnCount;
                 }
                 int k = 0;
@@ -497,7 +497,7 @@ public final class ImageGridCanvas extends Canvas {
                     yy++;
                 }
                 int numberOfAdds = columnCount;
-                if (scrollOffset + cursorRow == pageCount && itemCount % columnCount != 0) {
+                if (scrollOffset + cursorRow + 1 == pageCount && itemCount % columnCount != 0) {
                     numberOfAdds = itemCount % columnCount;
                 }
                 int k = 0;

@@ -116,16 +116,16 @@ public final class InfoScreen extends Canvas implements PlayerListener {
 
     /**
      * Reads the whole resource under /Roozaneh/ into contentData. On failure the trace is printed
-     * and contentData keeps its previous value.
+     * and contentData holds one empty line.
      */
     private byte[] loadContent() {
         try {
             InputStream is = getClass().getResourceAsStream(new StringBuffer().append("/Roozaneh/").append(this.resourceName).toString());
-            this.contentData = new byte[is.available()];
-            is.read(this.contentData);
+            this.contentData = Helal.readAll(is);
             is.close();
         } catch (Exception err) {
             err.printStackTrace();
+            this.contentData = new byte[] {93};
         }
         return this.contentData;
     }
@@ -178,16 +178,20 @@ public final class InfoScreen extends Canvas implements PlayerListener {
     }
 
     /**
-     * Repeats act as presses, so holding UP or DOWN keeps scrolling.
+     * Repeats of UP and DOWN act as presses, so holding them keeps scrolling; a held play key acts
+     * once.
      */
     protected final void keyRepeated(int keyCode) {
-        keyPressed(keyCode);
+        int action = getGameAction(keyCode);
+        if (action == Canvas.UP || action == Canvas.DOWN) {
+            keyPressed(keyCode);
+        }
     }
 
     public final void playerUpdate(Player source, String event, Object data) {
-        // When the media ends the flag flips, which brings back the play icon.
+        // When the media ends the flag is cleared, which brings back the play icon.
         if (event.compareTo(PlayerListener.END_OF_MEDIA) == 0) {
-            this.isPlaying = !this.isPlaying;
+            this.isPlaying = false;
             repaint();
         }
     }

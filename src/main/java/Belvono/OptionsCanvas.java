@@ -43,7 +43,7 @@ public final class OptionsCanvas extends Canvas
 
     public final void paint(Graphics g)
     {
-        // Sizes and item images are built only on the first paint; later paints reuse them.
+        // Sizes and item images are built on the first paint that succeeds; later paints reuse them.
         if (this.firstPaint)
         {
             this.width = getWidth();
@@ -88,12 +88,14 @@ public final class OptionsCanvas extends Canvas
                     this.renderer.restart();
                     this.itemImages[i] = this.renderer.buffer;
                 }
+                this.firstPaint = false;
             }
             catch (Exception e)
             {
+                // Without its images the screen can't be drawn; the next paint builds them again.
+                e.printStackTrace();
+                return;
             }
-
-            this.firstPaint = false;
         }
 
         g.setColor(0xd8ae7e);

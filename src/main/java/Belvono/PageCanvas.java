@@ -104,6 +104,8 @@ public final class PageCanvas extends Canvas
 				e.printStackTrace();
 			}
 		}
+		// No header shows when none was given or it failed to load.
+		if (this.background != null)
 			g.drawImage( this.background, (this.width - this.background.getWidth())/2, 5, 0);
 		this.renderer.targetGraphics = g;
 		this.renderer.drawPage();
@@ -130,15 +132,15 @@ public final class PageCanvas extends Canvas
 		try
 		{
 			InputStream is = getClass().getResourceAsStream("/" + this.category + "/" + this.fileName);
-            // The buffer is sized from available() and filled by a single read call. The data
-            // field is assigned here as well as returned.
-            data = new byte[is.available()];
-            is.read(data);
+            // The whole stream is read. The data field is assigned here as well as returned.
+            data = Helal.readAll(is);
             is.close();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// A missing text, such as the part after a last part, shows as one empty line.
+			data = new byte[] {93};
 		}
 		return data;
 	}

@@ -1,6 +1,6 @@
 package Belvono;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -48,14 +48,14 @@ public final class PageRenderer extends Canvas {
     public PageRenderer() {
         setFullScreenMode(true);
         try {
-            InputStream is = null;
-            is = getClass().getResourceAsStream("/tf");
+            DataInputStream is = null;
+            is = new DataInputStream(getClass().getResourceAsStream("/tf"));
             is.skip(4598);
             byte[] imgData = new byte[2049];
-            is.read(imgData, 0, 2049);
+            is.readFully(imgData, 0, 2049);
             this.fontImage = Image.createImage(imgData, 0, 2049);
             byte[] widthData = new byte[6647];
-            is.read(widthData, 0, 6647);
+            is.readFully(widthData, 0, 6647);
             this.charWidths = widthData;
             is.close();
         } catch (Exception err) {
@@ -79,6 +79,7 @@ public final class PageRenderer extends Canvas {
             }
             this.yPos = 0;
             layoutPages();
+            drawPage();
             this.needsInit = false;
         }
         g.setColor(0xFFFFFF);
@@ -178,9 +179,10 @@ public final class PageRenderer extends Canvas {
             // Only codes 1 to 91 and 114 to 122 add width.
             lineAccum += (((ch > 0 && ch < 92) || (ch > 113 && ch < 123)) ? this.charWidths[ch] : 0);
             if (ch == 93) {
+                // The word before the break ends the old line, so the new line starts empty.
                 lineCount++;
                 lastBreakIndex = position;
-                availableWidth = (this.lineWidth - 10) - lineAccum;
+                availableWidth = this.lineWidth - 10;
                 lineAccum = 0;
             } else if (ch == 92) {
                 // Every word after the first also needs a 5 px gap. The word breaks to a new line
@@ -296,12 +298,12 @@ public final class PageRenderer extends Canvas {
                     int savedLine = this.currentLine;
                     while (savedLine - this.currentLine < this.linesPerPage) {
                         // textPos - 2 steps back over the break that ends the previous line.
-                        // Reaching index 0 means the first line.
+                        // Reaching startOffset means the first line.
                         int lineEnd = this.textPos - 2;
-                        while (this.pageText[lineEnd] != 93 && lineEnd > 0) {
+                        while (this.pageText[lineEnd] != 93 && lineEnd > this.startOffset) {
                             lineEnd--;
                         }
-                        if (lineEnd == 0) {
+                        if (lineEnd == this.startOffset) {
                             this.textPos = lineEnd;
                         } else {
                             this.textPos = lineEnd + 1;
@@ -315,6 +317,8 @@ public final class PageRenderer extends Canvas {
             } else if (keyCode == getKeyCode(Canvas.UP)) {
                 prevLine();
             }
+            // The keys draw into the page image; the repaint shows it.
+            repaint();
         }
     }
 
@@ -355,10 +359,10 @@ public final class PageRenderer extends Canvas {
     public final void prevLine() {
         if (this.navMode == 1 && this.currentLine != 1) {
             int lineEnd = this.textPos - 2;
-            while (this.pageText[lineEnd] != 93 && lineEnd > 0) {
+            while (this.pageText[lineEnd] != 93 && lineEnd > this.startOffset) {
                 lineEnd--;
             }
-            if (lineEnd == 0) {
+            if (lineEnd == this.startOffset) {
                 this.textPos = lineEnd;
             } else {
                 this.textPos = lineEnd + 1;

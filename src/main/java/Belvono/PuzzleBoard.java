@@ -36,14 +36,12 @@ public final class PuzzleBoard {
             // The two extra pixels are line spacing, so sheet 1 gives 19 + 2 = 21.
             lineHeight=(byte)(sheetRowHeights[helal.caliSA_cur_index]+2);
             InputStream inputstream = getClass().getResourceAsStream(new StringBuffer().append("/").append(helal.caliSA_cur_index).append(".sks").toString());
-            byte[] imgBin = new byte[inputstream.available()];
-            inputstream.read(imgBin);
+            byte[] imgBin = Helal.readAll(inputstream);
             inputstream.close();
             sheetImage = null;
             sheetImage = Image.createImage(imgBin, 0, imgBin.length);
             inputstream = getClass().getResourceAsStream("/infoor");
-            imgBin = new byte[inputstream.available()];
-            inputstream.read(imgBin);
+            imgBin = Helal.readAll(inputstream);
             inputstream.close();
             glyphOffsets = new short[imgBin.length / 6];
             int tableBase = helal.caliSA_cur_index << 9;
@@ -133,10 +131,12 @@ public final class PuzzleBoard {
         int rangeEnd1 = rangeEnd;
         int first = rangeStart1;
         int lineCount = 0;
-        if (pageText[first] == 223) {
+        // A leading word gap is skipped, as drawPage does, unless it is the whole text.
+        if (pageText[first] == -33 && first < rangeEnd1) {
             ++first;
         }
-        int breakPos = 0;
+        // No separator has been seen yet, so a first word too wide for its line stays on it.
+        int breakPos = -1;
         int watermarkHeight = 0;
         int layoutX = lineWidth;
         for (int i = first; i <= rangeEnd1; ++i) {
@@ -148,11 +148,10 @@ public final class PuzzleBoard {
             watermarkHeight += glyphWidth(glyph);
             if (glyph == 224) {
                 ++lineCount;
-                if (layoutX - watermarkHeight < 0) {
+                if (layoutX - watermarkHeight < 0 && breakPos >= 0) {
                     ++lineCount;
                     // The line overflowed, so the last separator becomes a break (-32, which is
-                    // 224 as a byte). This writes into the caller's array, and breakPos starts at
-                    // 0 before any separator is seen.
+                    // 224 as a byte). This writes into the caller's array.
                     pageText[breakPos] = -32;
                 }
                 breakPos = i;
@@ -161,7 +160,7 @@ public final class PuzzleBoard {
             } else if (glyph == 223) {
                 // The word just ended does not fit the space left, so it opens a new line and uses
                 // up its own width there.
-                if (layoutX - watermarkHeight < 0) {
+                if (layoutX - watermarkHeight < 0 && breakPos >= 0) {
                     pageText[breakPos] = -32;
                     ++lineCount;
                     breakPos = i;

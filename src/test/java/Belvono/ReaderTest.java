@@ -43,6 +43,12 @@ public class ReaderTest {
         keys(UP);
         assertEquals(lines - 1, app.glyphs.currentLine);
         assertFalse(app.glyphs.pageEnd);
+        // another screen over the page, as a call is, and back: the page still paints
+        assertEquals("", errors(() -> {
+            serially(() -> app.display.setCurrent(app.menu.settingsScreen));
+            serially(() -> app.display.setCurrent(app.menu.fileListScreen));
+            paint();
+        }));
         keys(LEFT_SOFT);
         assertSame(app.menu, current());
     }
@@ -68,7 +74,12 @@ public class ReaderTest {
         keys(53);
         assertSame(app.menu.nextPartCanvas, current());
         assertEquals(resource("/1/3_1").length, app.glyphs.pageText.length);
-        keys(LEFT_SOFT);
+        // a last part has no next part: 5 shows an empty page
+        keys(53);
+        assertEquals(1, app.glyphs.pageText.length);
+        // a tick of record 3's stopped scroll lands late; the list comes back without it
+        list.pendingPlay = true;
+        assertEquals("", errors(() -> keys(LEFT_SOFT)));
         assertSame(list, current());
     }
 
@@ -94,10 +105,10 @@ public class ReaderTest {
         openItem(3);
         AudioListCanvas list = app.menu.colorGridScreen;
         keys(SELECT);
-        // empty, a leading 0, a third digit, clear, and over 30
+        // empty, a leading 0, a third digit, clear, over 30, and a key above '9'
         keys(SELECT, 48, 51, 49, 50, SELECT);
         assertSame(list, current());
-        keys(CLEAR, CLEAR, CLEAR, 49, 53, SELECT);
+        keys(CLEAR, CLEAR, CLEAR, 65, 49, 53, SELECT);
         InfoScreen reading = app.menu.infoScreen;
         assertSame(reading, current());
         assertEquals("15", reading.resourceName);
