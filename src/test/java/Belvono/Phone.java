@@ -2,7 +2,6 @@ package Belvono;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -179,11 +178,6 @@ final class Phone {
     }
 
     static byte[] resource(String path) throws Exception {
-        InputStream in = Phone.class.getResourceAsStream(path);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b = in.read(); b >= 0; b = in.read()) {
-            out.write(b);
-        }
-        return out.toByteArray();
+        return Helal.readAll(Phone.class.getResourceAsStream(path));
     }
 }
