@@ -21,9 +21,9 @@ public class Helal extends MIDlet
     SettingsStore storage;
     int currentPage = 1;
     boolean[] checked;
-    int counter;
+    int city;
     // Glyph-sheet index of PuzzleBoard (into its sheetRowHeights and /N.sks).
-    int caliSA_cur_index;
+    int glyphSheetIndex;
     boolean started;
 
     public Helal()

@@ -525,15 +525,13 @@ public final class ImageGridCanvas extends Canvas {
                 scrollOffset = 0;
                 loadImages();
             } else {
-                // On exit, the three checked flags and the counter are stored before destroyApp.
-                Helal helal = midlet;
-                SettingsStore store = helal.storage;
+                // On exit, the three checked flags and the city are stored before destroyApp.
+                SettingsStore store = midlet.storage;
                 store.setAlarmSlot1(store.app.checked[0]);
                 store.setAlarmSlot2(store.app.checked[1]);
                 store.setAlarmSlot3(store.app.checked[2]);
-                int i = store.app.counter;
-                store.setStoredLevel(i);
-                helal.destroyApp(true);
+                store.setStoredCity(store.app.city);
+                midlet.destroyApp(true);
             }
             try {
                 infoImage = Image.createImage(imagePath + currentIndex + ".ini");

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows one day's entry from "/oghat/<counter>.txt" for the current Persian date. All labels and
+ * Shows one day's entry from "/oghat/<city>.txt" for the current Persian date. All labels and
  * values are joined into a single byte buffer for PuzzleBoard.
  */
 public final class OghatCanvas extends Canvas
@@ -97,8 +97,8 @@ public final class OghatCanvas extends Canvas
 		    byte[] sectionCneDateArray = new byte[dateLocater.length + dateArray.length] ;
 		    System.arraycopy(dateLocater, 0, sectionCneDateArray, 0, dateLocater.length);
 		    System.arraycopy(dateArray, 0, sectionCneDateArray, dateLocater.length, dateArray.length);
-		    // app.counter is 1-based, so it must be at least 1 to index items.
-		    byte[] careTimeNameArray = app.menu.prayerTimeList.items[app.counter - 1 ];
+		    // app.city is 1-based, so it must be at least 1 to index items.
+		    byte[] careTimeNameArray = app.menu.prayerTimeList.items[app.city - 1 ];
 		    // The two extra slots take the same -33, -32 trailer used after the date.
 		    byte[] sectionCneSectionNameArray = new byte [HadithRefLocaterC2.length + careTimeNameArray.length + 2] ;
 		    System.arraycopy(HadithRefLocaterC2, 0, sectionCneSectionNameArray, 0, HadithRefLocaterC2.length);
@@ -245,7 +245,7 @@ public final class OghatCanvas extends Canvas
 	    try
 	    {
 	        String wd = "/oghat";
-		    InputStream is = getClass().getResourceAsStream(wd + "/" + app.counter + ".txt");
+		    InputStream is = getClass().getResourceAsStream(wd + "/" + app.city + ".txt");
 	        byte[] b = Helal.readAll(is);
 	        is.close();
 	        // Converted with the platform default encoding.

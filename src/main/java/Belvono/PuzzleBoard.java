@@ -23,28 +23,27 @@ public final class PuzzleBoard {
     private int lineStart = 0;
     private Helal helal;
 
-    public PuzzleBoard(Helal mDevice) {
-        helal = mDevice;
+    public PuzzleBoard(Helal app) {
+        helal = app;
         backColor = 0x00D2D2D2;
-        loadResources((byte) helal.caliSA_cur_index);
+        loadResources((byte) helal.glyphSheetIndex);
     }
     
     // Loads the glyph sheet for the given index and the glyph offset table.
     private void loadResources(byte nextIndex) {
         try {
-            helal.caliSA_cur_index = nextIndex;
+            helal.glyphSheetIndex = nextIndex;
             // The two extra pixels are line spacing, so sheet 1 gives 19 + 2 = 21.
-            lineHeight=(byte)(sheetRowHeights[helal.caliSA_cur_index]+2);
-            InputStream inputstream = getClass().getResourceAsStream(new StringBuffer().append("/").append(helal.caliSA_cur_index).append(".sks").toString());
+            lineHeight=(byte)(sheetRowHeights[helal.glyphSheetIndex]+2);
+            InputStream inputstream = getClass().getResourceAsStream("/" + helal.glyphSheetIndex + ".sks");
             byte[] imgBin = Helal.readAll(inputstream);
             inputstream.close();
-            sheetImage = null;
             sheetImage = Image.createImage(imgBin, 0, imgBin.length);
             inputstream = getClass().getResourceAsStream("/infoor");
             imgBin = Helal.readAll(inputstream);
             inputstream.close();
             glyphOffsets = new short[imgBin.length / 6];
-            int tableBase = helal.caliSA_cur_index << 9;
+            int tableBase = helal.glyphSheetIndex << 9;
             for (int index = 0; index < glyphOffsets.length; index++) {
                 // Each sheet has its own 512-byte block of little-endian shorts, so sheet 2 starts
                 // at byte 1024. The file holds three such tables (length / 6 shorts each), one per
@@ -67,10 +66,9 @@ public final class PuzzleBoard {
     }
 
     public final int glyphWidth(int glyph) {
-        int width = 0;
         // A glyph's width is the gap to the next offset, so glyph must stay below
         // glyphOffsets.length - 1.
-        width = glyphOffsets[glyph + 1] - glyphOffsets[glyph];
+        int width = glyphOffsets[glyph + 1] - glyphOffsets[glyph];
         // 223 advances by a quarter of its sheet width as a word gap, and 224 is a line break with
         // no width.
         if (glyph == 223) {
@@ -117,7 +115,7 @@ public final class PuzzleBoard {
             else {
                 x -= glyphWidth(glyph);
                 setDrawPos(x, y);
-                graphics.drawRegion(sheetImage, glyphOffsets[glyph], 0, glyphWidth(glyph), sheetRowHeights[helal.caliSA_cur_index], 0, drawX, drawY, 0);
+                graphics.drawRegion(sheetImage, glyphOffsets[glyph], 0, glyphWidth(glyph), sheetRowHeights[helal.glyphSheetIndex], 0, drawX, drawY, 0);
             }
             ++pos;
         }
@@ -127,61 +125,58 @@ public final class PuzzleBoard {
     public final void layoutPages() {
         baseY = 0;
         atEnd = false;
-        int rangeStart1 = rangeStart;
-        int rangeEnd1 = rangeEnd;
-        int first = rangeStart1;
+        int first = rangeStart;
         int lineCount = 0;
         // A leading word gap is skipped, as drawPage does, unless it is the whole text.
-        if (pageText[first] == -33 && first < rangeEnd1) {
+        if (pageText[first] == -33 && first < rangeEnd) {
             ++first;
         }
         // No separator has been seen yet, so a first word too wide for its line stays on it.
         int breakPos = -1;
-        int watermarkHeight = 0;
+        int wordWidth = 0;
         int layoutX = lineWidth;
-        for (int i = first; i <= rangeEnd1; ++i) {
+        for (int i = first; i <= rangeEnd; ++i) {
             int glyph = pageText[i];
             if (glyph < 0) {
                 glyph += 256;
             }
-            // This holds the width of the current word, not a height.
-            watermarkHeight += glyphWidth(glyph);
+            wordWidth += glyphWidth(glyph);
             if (glyph == 224) {
                 ++lineCount;
-                if (layoutX - watermarkHeight < 0 && breakPos >= 0) {
+                if (layoutX - wordWidth < 0 && breakPos >= 0) {
                     ++lineCount;
                     // The line overflowed, so the last separator becomes a break (-32, which is
                     // 224 as a byte). This writes into the caller's array.
                     pageText[breakPos] = -32;
                 }
                 breakPos = i;
-                watermarkHeight = 0;
+                wordWidth = 0;
                 layoutX = lineWidth;
             } else if (glyph == 223) {
                 // The word just ended does not fit the space left, so it opens a new line and uses
                 // up its own width there.
-                if (layoutX - watermarkHeight < 0 && breakPos >= 0) {
+                if (layoutX - wordWidth < 0 && breakPos >= 0) {
                     pageText[breakPos] = -32;
                     ++lineCount;
                     breakPos = i;
-                    layoutX = lineWidth - watermarkHeight;
-                    watermarkHeight = 0;
+                    layoutX = lineWidth - wordWidth;
+                    wordWidth = 0;
                 } else {
-                    layoutX -= watermarkHeight;
+                    layoutX -= wordWidth;
                     breakPos = i;
-                    watermarkHeight = 0;
+                    wordWidth = 0;
                 }
             }
         }
         pageCount = lineCount + 1;
         if (!transparent) {
             // With no limit the buffer holds every line. Otherwise it holds maxPages lines.
-            buffer = Image.createImage(lineWidth, (maxPages == 0 ? lineCount + 1 : (int) maxPages) * lineHeight);
+            buffer = Image.createImage(lineWidth, (maxPages == 0 ? lineCount + 1 : maxPages) * lineHeight);
             graphics = buffer.getGraphics();
             graphics.setColor(backColor);
             graphics.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
         }
-        if (rangeEnd1 < 0) {
+        if (rangeEnd < 0) {
             pageStart = first;
             pageEnd = -1;
             return;
@@ -302,7 +297,7 @@ public final class PuzzleBoard {
 
     public final void setPageLimit(byte limit) {
         // A limit of -1 becomes 0, meaning all lines are shown at once.
-        if (limit != (byte) -1) {
+        if (limit != -1) {
             maxPages = limit;
         } else {
             maxPages = 0;

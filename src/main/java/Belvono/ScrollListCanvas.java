@@ -367,7 +367,7 @@ final class ScrollListCanvas extends Canvas
             this.timer.cancel();
 
         // Hands the chosen 1-based item number to the app before switching screens.
-        this.app.counter = this.currentItem;
+        this.app.city = this.currentItem;
         OghatCanvas ui = this.app.menu.settingsScreen;
         ui.needsLayout = true;
         this.app.display.setCurrent(this.app.menu.settingsScreen);

@@ -3,8 +3,8 @@ package Belvono;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Keeps three alarm toggles and a level as decimal-text records 1 to 4 in the "Setting" record
- * store. The constructor loads them into app.checked and app.counter.
+ * Keeps three alarm toggles and the city as decimal-text records 1 to 4 in the "Setting" record
+ * store. The constructor loads them into app.checked and app.city.
  */
 public final class SettingsStore {
     private RecordStore store;
@@ -15,7 +15,7 @@ public final class SettingsStore {
         this.app.checked[0] = readSetting(1) == 1;
         this.app.checked[1] = readSetting(2) == 1;
         this.app.checked[2] = readSetting(3) == 1;
-        this.app.counter = readSetting(4);
+        this.app.city = readSetting(4);
     }
 
     private boolean writeSetting(int value, int recordIndex) {
@@ -30,7 +30,7 @@ public final class SettingsStore {
                 this.store.addRecord("12".getBytes(), 0, "12".getBytes().length);
             }
             // The value is written as decimal text, e.g. 12 becomes the two bytes of "12".
-            this.store.setRecord(recordIndex, new StringBuffer().append("").append(value).toString().getBytes(), 0, new StringBuffer().append("").append(value).toString().getBytes().length);
+            this.store.setRecord(recordIndex, ("" + value).getBytes(), 0, ("" + value).getBytes().length);
             this.store.closeRecordStore();
             return true;
         } catch (Exception err) {
@@ -96,7 +96,7 @@ public final class SettingsStore {
         return writeSetting(0, 3);
     }
 
-    public final boolean setStoredLevel(int level) {
-        return writeSetting(level, 4);
+    public final boolean setStoredCity(int city) {
+        return writeSetting(city, 4);
     }
 }

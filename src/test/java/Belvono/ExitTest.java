@@ -16,13 +16,13 @@ public class ExitTest {
         System.setProperty("user.home", home.getPath());
         Helal app = start("--rms", "file");
         assertArrayEquals(new boolean[] {true, true, true}, app.checked);
-        assertEquals(12, app.counter);
+        assertEquals(12, app.city);
 
         openItem(1);
         keys(DOWN, SELECT);
         openItem(6);
         keys(RIGHT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, SELECT);
-        assertEquals(7, app.counter);
+        assertEquals(7, app.city);
         home();
         keys(LEFT_SOFT);
         assertNotSame(app, org.microemu.MIDletBridge.getCurrentMIDlet());
@@ -30,6 +30,6 @@ public class ExitTest {
         Helal next = start("--rms", "file");
         assertNotSame(app, next);
         assertArrayEquals(new boolean[] {true, false, true}, next.checked);
-        assertEquals(7, next.counter);
+        assertEquals(7, next.city);
     }
 }

@@ -33,7 +33,7 @@ public class PrayerTimesTest {
         openItem(6);
         OghatCanvas times = app.menu.settingsScreen;
         assertSame(times, current());
-        assertShows(times, app.counter);
+        assertShows(times, app.city);
         keys(DOWN);
         assertEquals(1, app.renderer.pageIndex);
         keys(UP);
@@ -51,7 +51,7 @@ public class PrayerTimesTest {
         Helal app = start();
         openItem(6);
         keys(RIGHT_SOFT, UP, SELECT);
-        assertEquals(30, app.counter);
+        assertEquals(30, app.city);
         assertSame(app.menu.settingsScreen, current());
         assertShows(app.menu.settingsScreen, 30);
 
@@ -64,7 +64,7 @@ public class PrayerTimesTest {
         assertFalse(Arrays.equals(before, hostRow(158)));
         assertArrayEquals(above, hostRow(158 - app.renderer.lineHeight));
         keys(POUND);
-        assertEquals(8, app.counter);
+        assertEquals(8, app.city);
         assertShows(app.menu.settingsScreen, 8);
         // a tick of city 8's stopped scroll lands late; the list comes back without it
         app.menu.prayerTimeList.tickPending = true;
