@@ -17,14 +17,13 @@ final class SlideTask extends TimerTask {
         if (SplashCanvas.frameIndex < host.imageNames.length) {
             try {
                 // Larger screens use the "1_" variant, as the first frame does.
-                host.slide = Image.createImage(new StringBuffer().append(host.getWidth() <= 176 ? "/" : "/1_").append(host.imageNames[SplashCanvas.frameIndex]).toString());
+                host.slide = Image.createImage((host.getWidth() <= 176 ? "/" : "/1_") + host.imageNames[SplashCanvas.frameIndex]);
             } catch (Exception exp) {
-                System.out.println(new StringBuffer().append("Exception exp : ").append(exp).toString());
+                System.out.println("Exception exp : " + exp);
                 exp.printStackTrace();
             }
-            if (host.durations != null) {
-                // Each frame's durations entry is used as the background colour.
-                host.colorbackground = host.durations[SplashCanvas.frameIndex];
+            if (host.colors != null) {
+                host.colorbackground = host.colors[SplashCanvas.frameIndex];
             }
             SplashCanvas.getTimer(host).cancel();
             SplashCanvas.setTimer(host, new Timer());

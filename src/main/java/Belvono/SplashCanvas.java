@@ -18,19 +18,19 @@ public final class SplashCanvas extends Canvas
 	private int height;
 	String imageNames[];
 	long[] delays;
-    int[] durations = null;
+    int[] colors = null;
     int colorbackground;
     private boolean finished;
     static int frameIndex;
 	Image slide;
 	private Helal app;
 //constructor
-	public SplashCanvas(Helal app, String [] strImageNames, long[] durs, int[] durations, boolean stretch)
+	public SplashCanvas(Helal app, String [] imageNames, long[] delays, int[] colors, boolean autoExit)
 	{
-		this.imageNames = strImageNames;
-		this.delays = durs;
+		this.imageNames = imageNames;
+		this.delays = delays;
 		this.app = app;
-		this.durations = durations;
+		this.colors = colors;
 		finished = false;
 		setFullScreenMode(true);
 	}
@@ -55,10 +55,9 @@ public final class SplashCanvas extends Canvas
 	 		}
             // frameIndex is static, so it is shared by every instance.
             frameIndex = 1;
-            // The first entry of durations is used as the background color, not as a duration.
-            colorbackground = durations[0];
+            colorbackground = colors[0];
             timer = new Timer();
-            timer.schedule(new SlideTask(SplashCanvas.this), delays[0]);
+            timer.schedule(new SlideTask(this), delays[0]);
 		    firstPaint = false;
 		}
 		// to clear the screen in preparation for animation
@@ -66,24 +65,24 @@ public final class SplashCanvas extends Canvas
 		g.fillRect(0, 0, width, height);
 		g.drawImage(slide, (width-slide.getWidth())/2, (height-slide.getHeight())/2, 0);   
 	}
-	static Timer getTimer(SplashCanvas SlideTask)
+	static Timer getTimer(SplashCanvas splash)
 	{
-	    return SlideTask.timer;
+	    return splash.timer;
 	}
-	static Timer setTimer(SplashCanvas SlideTask, Timer timer)
+	static Timer setTimer(SplashCanvas splash, Timer timer)
 	{
-	    return SlideTask.timer = timer;
+	    return splash.timer = timer;
 	}
 	
     /**
      * Unless finished is set, blocks the calling thread, checking every 100 ms until app.started
      * is false, then shows the main menu.
      */
-    static void waitThenSwitch(SplashCanvas SlideTask)
+    static void waitThenSwitch(SplashCanvas splash)
     {
-        if (!SlideTask.finished)
+        if (!splash.finished)
         {
-            while (SlideTask.app.started)
+            while (splash.app.started)
             {
 	            try 
 	            {
@@ -91,7 +90,7 @@ public final class SplashCanvas extends Canvas
 	            }
 	            catch (Exception e) {}
             }
-            SlideTask.app.display.setCurrent(SlideTask.app.menu);
+            splash.app.display.setCurrent(splash.app.menu);
         }
 		
     }
