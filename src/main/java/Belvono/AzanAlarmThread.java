@@ -81,7 +81,7 @@ public final class AzanAlarmThread extends Thread implements PlayerListener {
                 // Any failure, such as a time string with no colon, is logged and closes the
                 // player; the loop keeps running, and waits for the next poll unless the failure
                 // was a wake-up from the sleep.
-                System.out.println(new StringBuffer().append("ThreadSound : ").append(err.getMessage()).toString());
+                System.out.println("ThreadSound : " + err.getMessage());
                 this.app.menu.preloadScreen.close();
                 if (!(err instanceof InterruptedException)) {
                     try {

@@ -100,8 +100,7 @@ public final class GameScreen extends Canvas {
      */
     private byte[] loadData() {
         try {
-            Class caller = getClass();
-            InputStream input = caller.getResourceAsStream(new StringBuffer().append("/").append(resourceDir).append("/").append(resourceName).toString());
+            InputStream input = getClass().getResourceAsStream("/" + resourceDir + "/" + resourceName);
             data = Helal.readAll(input);
             input.close();
         } catch (Exception ex) {

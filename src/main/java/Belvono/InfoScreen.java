@@ -120,7 +120,7 @@ public final class InfoScreen extends Canvas implements PlayerListener {
      */
     private byte[] loadContent() {
         try {
-            InputStream is = getClass().getResourceAsStream(new StringBuffer().append("/Roozaneh/").append(this.resourceName).toString());
+            InputStream is = getClass().getResourceAsStream("/Roozaneh/" + this.resourceName);
             this.contentData = Helal.readAll(is);
             is.close();
         } catch (Exception err) {
