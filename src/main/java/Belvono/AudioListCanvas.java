@@ -438,13 +438,13 @@ final class AudioListCanvas extends Canvas {
         return;
       }
 
-      InfoScreen v = this.midlet.menu.infoScreen;
-      v.resourceName = this.inputText;
-      v.needsLayout = true;
-      v.needsContentLoad = true;
-      v.isPlaying = false;
-      v.app.menu.preloadScreen.open("/Roozaneh/ss/" + v.resourceName, "audio/mpeg");
-      v.app.menu.preloadScreen.player.addPlayerListener(v);
+      InfoScreen reading = this.midlet.menu.infoScreen;
+      reading.resourceName = this.inputText;
+      reading.needsLayout = true;
+      reading.needsContentLoad = true;
+      reading.isPlaying = false;
+      reading.app.menu.soundPlayer.open("/Roozaneh/ss/" + reading.resourceName, "audio/mpeg");
+      reading.app.menu.soundPlayer.player.addPlayerListener(reading);
 
       this.midlet.display.setCurrent(this.midlet.menu.infoScreen);
 
@@ -461,7 +461,7 @@ final class AudioListCanvas extends Canvas {
       this.inputText = "";
       this.encodedNumber = new byte[] { -33 };
 
-      this.numberPlayer = this.midlet.menu.categoryScreen.board;
+      this.numberPlayer = this.midlet.menu.pagedTextScreen.board;
       this.numberPlayer.transparent = false;
 
       this.numberPlayer.backColor = 14134654;
@@ -489,9 +489,9 @@ final class AudioListCanvas extends Canvas {
     }
     else {
       // Passes the list code and the 1-based selected index as a string.
-      this.midlet.menu.fileListScreen.setContent(this.code, Integer.toString(this.selected), true, null);
+      this.midlet.menu.pageScreen.setContent(this.code, Integer.toString(this.selected), true, null);
 
-      this.midlet.display.setCurrent(this.midlet.menu.fileListScreen);
+      this.midlet.display.setCurrent(this.midlet.menu.pageScreen);
     }
   }
 

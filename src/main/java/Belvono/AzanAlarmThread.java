@@ -9,7 +9,7 @@ import javax.microedition.media.PlayerListener;
 
 /**
  * Polls the clock and, when an enabled slot matches the current minute, opens and plays /azan.amr
- * and shows settingsScreen.
+ * and shows prayerTimesScreen.
  */
 public final class AzanAlarmThread extends Thread implements PlayerListener {
     private int hour = 1;
@@ -53,19 +53,19 @@ public final class AzanAlarmThread extends Thread implements PlayerListener {
                 // Each enabled slot's "H:MM" string is parsed again on every poll. The compare is
                 // numeric, so "05:07" matches 5:7.
                 if (this.app.checked[0]) {
-                    parseAlarmTime(this.app.menu.settingsScreen.source);
+                    parseAlarmTime(this.app.menu.prayerTimesScreen.source);
                     if (this.alarmHour == this.hour && this.alarmMinute == this.minute) {
                         startAzan();
                     }
                 }
                 if (this.app.checked[1]) {
-                    parseAlarmTime(this.app.menu.settingsScreen.audioFile);
+                    parseAlarmTime(this.app.menu.prayerTimesScreen.audioFile);
                     if (this.alarmHour == this.hour && this.alarmMinute == this.minute) {
                         startAzan();
                     }
                 }
                 if (this.app.checked[2]) {
-                    parseAlarmTime(this.app.menu.settingsScreen.verse);
+                    parseAlarmTime(this.app.menu.prayerTimesScreen.verse);
                     if (this.alarmHour == this.hour && this.alarmMinute == this.minute) {
                         startAzan();
                     }
@@ -74,7 +74,7 @@ public final class AzanAlarmThread extends Thread implements PlayerListener {
                 sleep(50000L);
                 // The date display is refreshed once whenever the hour changes.
                 if (lastHour != this.hour) {
-                    this.app.menu.settingsScreen.refreshDate();
+                    this.app.menu.prayerTimesScreen.refreshDate();
                 }
                 lastHour = this.hour;
             } catch (Exception err) {
@@ -82,7 +82,7 @@ public final class AzanAlarmThread extends Thread implements PlayerListener {
                 // player; the loop keeps running, and waits for the next poll unless the failure
                 // was a wake-up from the sleep.
                 System.out.println("ThreadSound : " + err.getMessage());
-                this.app.menu.preloadScreen.close();
+                this.app.menu.soundPlayer.close();
                 if (!(err instanceof InterruptedException)) {
                     try {
                         sleep(50000L);
@@ -100,11 +100,11 @@ public final class AzanAlarmThread extends Thread implements PlayerListener {
             return;
         }
         this.azanMinute = now;
-        this.app.menu.preloadScreen.open("/azan.amr", "audio/amr");
-        this.app.menu.preloadScreen.player.addPlayerListener(this);
-        this.app.menu.preloadScreen.play();
-        this.app.menu.settingsScreen.needsLayout = true;
-        this.app.display.setCurrent(this.app.menu.settingsScreen);
+        this.app.menu.soundPlayer.open("/azan.amr", "audio/amr");
+        this.app.menu.soundPlayer.player.addPlayerListener(this);
+        this.app.menu.soundPlayer.play();
+        this.app.menu.prayerTimesScreen.needsLayout = true;
+        this.app.display.setCurrent(this.app.menu.prayerTimesScreen);
     }
 
     private void parseAlarmTime(String timeString) {

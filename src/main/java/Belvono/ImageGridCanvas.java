@@ -30,18 +30,18 @@ public final class ImageGridCanvas extends Canvas {
     private boolean isMainMenu = true;
     private boolean loading = true;
     private int padding = 10;
-    PageCanvas fileListScreen;
+    PageCanvas pageScreen;
     PageCanvas nextPartCanvas;
-    GameScreen categoryScreen;
-    AudioListCanvas colorGridScreen;
-    ScrollListCanvas prayerTimeList;
-    OghatCanvas settingsScreen;
-    private OptionsCanvas helpScreen;
+    GameScreen pagedTextScreen;
+    AudioListCanvas recordList;
+    ScrollListCanvas cityList;
+    OghatCanvas prayerTimesScreen;
+    private OptionsCanvas optionsScreen;
     private Font font;
     LoaderThread loaderThread;
-    SoundPlayer preloadScreen;
+    SoundPlayer soundPlayer;
     InfoScreen infoScreen;
-    private byte encodedTable1[][] = {
+    private byte doaTitles[][] = {
             {46, 54, 36, 19, 57, 92, 49, 56, 48, 46, 13, 57},
             {54, 36, 46, 82, 92, 36, 27, 54},
             {54, 36, 46, 82, 92, 20, 28, 54, 92, 46, 48, 92, 10, 49, 92, 13, 14, 46, 48},
@@ -61,7 +61,7 @@ public final class ImageGridCanvas extends Canvas {
             {54, 36, 46, 82, 92, 18, 56, 38, 64},
             {54, 36, 46, 82, 92, 56, 54, 46, 65, 92, 20, 46, 92, 14, 46, 41, 92, 14, 20, 46, 49, 78, 92, 49, 14, 39, 46, 63},
             {54, 36, 46, 82, 92, 19, 38, 18, 37, 19, 49}};
-    private byte encodedTable2[][] = {
+    private byte ziaratTitles[][] = {
             {48, 19, 46, 49, 77, 92, 46, 14, 19, 63, 92, 46, 22, 22, 57},
             {48, 19, 46, 49, 77, 92, 36, 46, 37, 56, 49, 46},
             {48, 19, 46, 49, 77, 92, 56, 46, 49, 84},
@@ -71,42 +71,15 @@ public final class ImageGridCanvas extends Canvas {
     public ImageGridCanvas(Helal midlet) {
         this.midlet = midlet;
         setFullScreenMode(true);
-        if (fileListScreen != null) {
-            fileListScreen = null;
-        }
-        fileListScreen = new PageCanvas(midlet, midlet.glyphs);
+        pageScreen = new PageCanvas(midlet, midlet.glyphs);
         nextPartCanvas = new PageCanvas(midlet, midlet.glyphs);
-        if (categoryScreen != null) {
-            categoryScreen = null;
-        }
-        categoryScreen = new GameScreen(midlet, midlet.renderer);
-        if (prayerTimeList != null) {
-            prayerTimeList = null;
-        }
-        prayerTimeList = new ScrollListCanvas(midlet, midlet.renderer);
-        if (settingsScreen != null) {
-            settingsScreen = null;
-        }
-        settingsScreen = new OghatCanvas(midlet, midlet.renderer);
-        if (helpScreen != null) {
-            helpScreen = null;
-        }
-        helpScreen = new OptionsCanvas(midlet, midlet.renderer);
-        if (colorGridScreen != null) {
-            colorGridScreen = null;
-        }
-        colorGridScreen = new AudioListCanvas(midlet, midlet.glyphs);
-        if (loaderThread != null) {
-            loaderThread = null;
-        }
+        pagedTextScreen = new GameScreen(midlet, midlet.renderer);
+        cityList = new ScrollListCanvas(midlet, midlet.renderer);
+        prayerTimesScreen = new OghatCanvas(midlet, midlet.renderer);
+        optionsScreen = new OptionsCanvas(midlet, midlet.renderer);
+        recordList = new AudioListCanvas(midlet, midlet.glyphs);
         loaderThread = new LoaderThread(midlet);
-        if (preloadScreen != null) {
-            preloadScreen = null;
-        }
-        preloadScreen = new SoundPlayer(midlet);
-        if (infoScreen != null) {
-            infoScreen = null;
-        }
+        soundPlayer = new SoundPlayer(midlet);
         infoScreen = new InfoScreen(midlet, midlet.glyphs);
     }
 
@@ -542,36 +515,36 @@ public final class ImageGridCanvas extends Canvas {
                 // Only indices 1 to 8 open a screen. Any other index does nothing.
                 switch (currentIndex) {
                     case 1:
-                        helpScreen.selected = 0;
-                        midlet.display.setCurrent(helpScreen);
+                        optionsScreen.selected = 0;
+                        midlet.display.setCurrent(optionsScreen);
                         break;
                     case 2:
-                        fileListScreen.setContent("3", "2", false, infoImage);
-                        midlet.display.setCurrent(fileListScreen);
+                        pageScreen.setContent("3", "2", false, infoImage);
+                        midlet.display.setCurrent(pageScreen);
                         break;
                     case 3:
-                        colorGridScreen.setRecords(encodedTable1, "1");
-                        midlet.display.setCurrent(colorGridScreen);
+                        recordList.setRecords(doaTitles, "1");
+                        midlet.display.setCurrent(recordList);
                         break;
                     case 4:
-                        colorGridScreen.setRecords(encodedTable2, "2");
-                        midlet.display.setCurrent(colorGridScreen);
+                        recordList.setRecords(ziaratTitles, "2");
+                        midlet.display.setCurrent(recordList);
                         break;
                     case 5:
-                        fileListScreen.setContent("3", "1", false, infoImage);
-                        midlet.display.setCurrent(fileListScreen);
+                        pageScreen.setContent("3", "1", false, infoImage);
+                        midlet.display.setCurrent(pageScreen);
                         break;
                     case 6:
-                        settingsScreen.needsLayout = true;
-                        midlet.display.setCurrent(settingsScreen);
+                        prayerTimesScreen.needsLayout = true;
+                        midlet.display.setCurrent(prayerTimesScreen);
                         break;
                     case 7:
-                        categoryScreen.configure("3", "4", false, infoImage);
-                        midlet.display.setCurrent(categoryScreen);
+                        pagedTextScreen.configure("3", "4", false, infoImage);
+                        midlet.display.setCurrent(pagedTextScreen);
                         break;
                     case 8:
-                        categoryScreen.configure("3", "3", false, infoImage);
-                        midlet.display.setCurrent(categoryScreen);
+                        pagedTextScreen.configure("3", "3", false, infoImage);
+                        midlet.display.setCurrent(pagedTextScreen);
                         break;
                 }
             }

@@ -10,7 +10,7 @@ import javax.microedition.media.PlayerListener;
 
 /**
  * Full-screen reader for one text resource. It pages the text through the shared PageRenderer and
- * toggles audio on app.menu.preloadScreen; the play/stop icon follows isPlaying.
+ * toggles audio on app.menu.soundPlayer; the play/stop icon follows isPlaying.
  */
 public final class InfoScreen extends Canvas implements PlayerListener {
     boolean needsLayout = true;
@@ -155,21 +155,21 @@ public final class InfoScreen extends Canvas implements PlayerListener {
                 break;
             default:
                 // Back: drops both text buffers, stops and closes the player, and returns to
-                // colorGridScreen marked for a full redraw.
+                // recordList marked for a full redraw.
                 if (keyCode == -6 || keyCode == '*') {
                     this.contentData = null;
                     this.renderer.pageText = null;
-                    this.app.menu.colorGridScreen.needsClear = true;
-                    this.app.menu.preloadScreen.stop();
-                    this.app.menu.preloadScreen.close();
-                    this.app.display.setCurrent(this.app.menu.colorGridScreen);
+                    this.app.menu.recordList.needsClear = true;
+                    this.app.menu.soundPlayer.stop();
+                    this.app.menu.soundPlayer.close();
+                    this.app.display.setCurrent(this.app.menu.recordList);
                 } else if (keyCode == -7 || keyCode == '5' || keyCode == -5 || keyCode == '#') {
                     // The flag flips before repaint so the icon drawn matches the new state.
                     this.isPlaying = !this.isPlaying;
                     if (this.isPlaying) {
-                        this.app.menu.preloadScreen.play();
+                        this.app.menu.soundPlayer.play();
                     } else {
-                        this.app.menu.preloadScreen.stop();
+                        this.app.menu.soundPlayer.stop();
                     }
                     repaint();
                 }

@@ -21,7 +21,7 @@ final class LoaderThread {
     }
 
     final void reset() {
-        this.app.menu.preloadScreen.stop();
-        this.app.menu.preloadScreen.close();
+        this.app.menu.soundPlayer.stop();
+        this.app.menu.soundPlayer.close();
     }
 }

@@ -98,7 +98,7 @@ public final class OghatCanvas extends Canvas
 		    System.arraycopy(dateLocater, 0, sectionCneDateArray, 0, dateLocater.length);
 		    System.arraycopy(dateArray, 0, sectionCneDateArray, dateLocater.length, dateArray.length);
 		    // app.city is 1-based, so it must be at least 1 to index items.
-		    byte[] careTimeNameArray = app.menu.prayerTimeList.items[app.city - 1 ];
+		    byte[] careTimeNameArray = app.menu.cityList.items[app.city - 1 ];
 		    // The two extra slots take the same -33, -32 trailer used after the date.
 		    byte[] sectionCneSectionNameArray = new byte [HadithRefLocaterC2.length + careTimeNameArray.length + 2] ;
 		    System.arraycopy(HadithRefLocaterC2, 0, sectionCneSectionNameArray, 0, HadithRefLocaterC2.length);
@@ -216,13 +216,12 @@ public final class OghatCanvas extends Canvas
 	    }
 	    if (keyCode == -7 || keyCode == 53 || keyCode == -5 || keyCode == 35)
 		{
-	        ScrollListCanvas _SLCanvas = this.app.menu.prayerTimeList;
-	        _SLCanvas.items = _SLCanvas.items;
+	        ScrollListCanvas cityList = this.app.menu.cityList;
 	        // Item count is refreshed from the array, so the list must hold at most
 	        // Short.MAX_VALUE entries.
-	        _SLCanvas.itemCount = (short)_SLCanvas.items.length;
-	        _SLCanvas.needsLayout = true;
-	        this.app.display.setCurrent(this.app.menu.prayerTimeList);
+	        cityList.itemCount = (short)cityList.items.length;
+	        cityList.needsLayout = true;
+	        this.app.display.setCurrent(this.app.menu.cityList);
 			return;
 		}
 	    else

@@ -97,7 +97,7 @@ public final class PageCanvas extends Canvas
 				// setContent or kept from an earlier paint is reused. For example, category "2"
 				// with selectedIndex 3 loads "/ziarat/2.png".
 				if (this.background == null)
-					background = Image.createImage( "/" + page + "/" + (app.menu.colorGridScreen.selected - 1) + ".png" );
+					background = Image.createImage( "/" + page + "/" + (app.menu.recordList.selected - 1) + ".png" );
 			}
 			catch (Exception e)
 			{
@@ -182,8 +182,8 @@ public final class PageCanvas extends Canvas
 	        if (hasNavigation)
 	        {    
 	            // Make the list lay itself out again when it is shown.
-	            this.app.menu.colorGridScreen.needsLayout = true;
-	            this.app.display.setCurrent(this.app.menu.colorGridScreen);
+	            this.app.menu.recordList.needsLayout = true;
+	            this.app.display.setCurrent(this.app.menu.recordList);
 	        }
 	        else{
 		        this.app.display.setCurrent(app.menu);

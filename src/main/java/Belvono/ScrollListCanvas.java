@@ -276,9 +276,8 @@ final class ScrollListCanvas extends Canvas
             this.timer = null;
             this.rowImages = null;
 
-            OghatCanvas ui = this.app.menu.settingsScreen;
-            ui.needsLayout = true;
-            this.app.display.setCurrent(this.app.menu.settingsScreen);
+            this.app.menu.prayerTimesScreen.needsLayout = true;
+            this.app.display.setCurrent(this.app.menu.prayerTimesScreen);
         }
         else if ((code == -7) || (code == 53) || (code == -5) || (code == 35))
         {
@@ -368,9 +367,8 @@ final class ScrollListCanvas extends Canvas
 
         // Hands the chosen 1-based item number to the app before switching screens.
         this.app.city = this.currentItem;
-        OghatCanvas ui = this.app.menu.settingsScreen;
-        ui.needsLayout = true;
-        this.app.display.setCurrent(this.app.menu.settingsScreen);
+        this.app.menu.prayerTimesScreen.needsLayout = true;
+        this.app.display.setCurrent(this.app.menu.prayerTimesScreen);
     }
 
     protected final void keyRepeated(int code)

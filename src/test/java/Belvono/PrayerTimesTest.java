@@ -31,7 +31,7 @@ public class PrayerTimesTest {
     public void prayerTimesShowTodaysRowForTheCity() throws Exception {
         Helal app = start();
         openItem(6);
-        OghatCanvas times = app.menu.settingsScreen;
+        OghatCanvas times = app.menu.prayerTimesScreen;
         assertSame(times, current());
         assertShows(times, app.city);
         keys(DOWN);
@@ -39,7 +39,7 @@ public class PrayerTimesTest {
         keys(UP);
         assertEquals(0, app.renderer.pageIndex);
         keys(RIGHT_SOFT);
-        assertSame(app.menu.prayerTimeList, current());
+        assertSame(app.menu.cityList, current());
         keys(LEFT_SOFT);
         assertSame(times, current());
         keys(LEFT_SOFT);
@@ -52,11 +52,11 @@ public class PrayerTimesTest {
         openItem(6);
         keys(RIGHT_SOFT, UP, SELECT);
         assertEquals(30, app.city);
-        assertSame(app.menu.settingsScreen, current());
-        assertShows(app.menu.settingsScreen, 30);
+        assertSame(app.menu.prayerTimesScreen, current());
+        assertShows(app.menu.prayerTimesScreen, 30);
 
         keys(53);
-        assertSame(app.menu.prayerTimeList, current());
+        assertSame(app.menu.cityList, current());
         keys(UP, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
         // city 8 is wider than its row, so its name scrolls by itself, and city 7's row above stays
         int[] before = hostRow(158), above = hostRow(158 - app.renderer.lineHeight);
@@ -65,11 +65,11 @@ public class PrayerTimesTest {
         assertArrayEquals(above, hostRow(158 - app.renderer.lineHeight));
         keys(POUND);
         assertEquals(8, app.city);
-        assertShows(app.menu.settingsScreen, 8);
+        assertShows(app.menu.prayerTimesScreen, 8);
         // a tick of city 8's stopped scroll lands late; the list comes back without it
-        app.menu.prayerTimeList.tickPending = true;
+        app.menu.cityList.tickPending = true;
         assertEquals("", errors(() -> keys(53)));
-        assertSame(app.menu.prayerTimeList, current());
+        assertSame(app.menu.cityList, current());
         home();
     }
 
@@ -88,31 +88,31 @@ public class PrayerTimesTest {
         assertNotNull("started with the menu", alarm);
         app.checked[0] = true;
         String slot = null;
-        for (int tries = 0; current() != app.menu.settingsScreen; tries++) {
+        for (int tries = 0; current() != app.menu.prayerTimesScreen; tries++) {
             Calendar iran = Calendar.getInstance(TimeZone.getTimeZone("GMT+03:30"));
             slot = iran.get(Calendar.HOUR_OF_DAY) + ":" + iran.get(Calendar.MINUTE);
-            app.menu.settingsScreen.source = slot;
+            app.menu.prayerTimesScreen.source = slot;
             // wakes the alarm from its 50 s sleep, so that it polls again at once
             alarm.interrupt();
             try {
-                waitUntil(() -> current() == app.menu.settingsScreen, 3000);
+                waitUntil(() -> current() == app.menu.prayerTimesScreen, 3000);
             } catch (AssertionError minuteTurned) {
                 assertTrue(tries < 2);
             }
         }
-        SoundPlayer azan = app.menu.preloadScreen;
+        SoundPlayer azan = app.menu.soundPlayer;
         assertEquals("audio/amr", azan.player.getContentType());
         keys(LEFT_SOFT);
         assertNull(azan.player);
         assertSame(app.menu, current());
         // another poll in the same minute calls no second azan
-        app.menu.settingsScreen.source = slot;
+        app.menu.prayerTimesScreen.source = slot;
         alarm.interrupt();
         Thread.sleep(1000);
         assertSame(app.menu, current());
 
         // a slot time that can't be read leaves the alarm waiting for its next poll
-        app.menu.settingsScreen.source = "noon";
+        app.menu.prayerTimesScreen.source = "noon";
         alarm.interrupt();
         Thread.sleep(500);
         assertEquals(Thread.State.TIMED_WAITING, alarm.getState());

@@ -27,7 +27,7 @@ public class ReaderTest {
         openItem(5);
         assertEquals(resource("/3/1").length, app.glyphs.pageText.length);
         openItem(2);
-        assertSame(app.menu.fileListScreen, current());
+        assertSame(app.menu.pageScreen, current());
         assertEquals(resource("/3/2").length, app.glyphs.pageText.length);
         // wrapping turns word gaps (92) into line ends (93)
         assertTrue(codes(app.glyphs.pageText, 93) > codes(resource("/3/2"), 93));
@@ -45,8 +45,8 @@ public class ReaderTest {
         assertFalse(app.glyphs.pageEnd);
         // another screen over the page, as a call is, and back: the page still paints
         assertEquals("", errors(() -> {
-            serially(() -> app.display.setCurrent(app.menu.settingsScreen));
-            serially(() -> app.display.setCurrent(app.menu.fileListScreen));
+            serially(() -> app.display.setCurrent(app.menu.prayerTimesScreen));
+            serially(() -> app.display.setCurrent(app.menu.pageScreen));
             paint();
         }));
         keys(LEFT_SOFT);
@@ -57,7 +57,7 @@ public class ReaderTest {
     public void prayersListOpensRecordsAndTheirNextPart() throws Exception {
         Helal app = start();
         openItem(3);
-        AudioListCanvas list = app.menu.colorGridScreen;
+        AudioListCanvas list = app.menu.recordList;
         keys(UP);
         assertEquals(19, list.selected);
         keys(DOWN, DOWN, DOWN);
@@ -68,7 +68,7 @@ public class ReaderTest {
         assertFalse(Arrays.equals(before, hostRow(125)));
 
         keys(SELECT);
-        assertSame(app.menu.fileListScreen, current());
+        assertSame(app.menu.pageScreen, current());
         assertEquals(resource("/1/3").length, app.glyphs.pageText.length);
         assertEquals(50, count(10, 0x5d4037));
         keys(53);
@@ -87,7 +87,7 @@ public class ReaderTest {
     public void pilgrimageListUsesItsOwnTable() throws Exception {
         Helal app = start();
         openItem(4);
-        AudioListCanvas list = app.menu.colorGridScreen;
+        AudioListCanvas list = app.menu.recordList;
         keys(UP);
         assertEquals(5, list.selected);
         keys(DOWN, DOWN, SELECT);
@@ -103,7 +103,7 @@ public class ReaderTest {
     public void dailyReadingByNumberPlaysItsClip() throws Exception {
         Helal app = start();
         openItem(3);
-        AudioListCanvas list = app.menu.colorGridScreen;
+        AudioListCanvas list = app.menu.recordList;
         keys(SELECT);
         // empty, a leading 0, a third digit, clear, over 30, and a key above '9'
         keys(SELECT, 48, 51, 49, 50, SELECT);
@@ -115,7 +115,7 @@ public class ReaderTest {
         assertEquals(resource("/Roozaneh/15").length, app.glyphs.pageText.length);
         assertEquals(0x2e7d32, pixel(135, 202));
 
-        Player clip = app.menu.preloadScreen.player;
+        Player clip = app.menu.soundPlayer.player;
         CountDownLatch started = new CountDownLatch(1);
         CountDownLatch checked = new CountDownLatch(1);
         CountDownLatch ended = new CountDownLatch(1);
@@ -157,7 +157,7 @@ public class ReaderTest {
         openItem(8);
         assertEquals(resource("/3/3").length, app.renderer.pageText.length);
         openItem(7);
-        assertSame(app.menu.categoryScreen, current());
+        assertSame(app.menu.pagedTextScreen, current());
         PuzzleBoard board = app.renderer;
         assertEquals(resource("/3/4").length, board.pageText.length);
         // wrapping turns word gaps (223) into line ends (224)
