@@ -53,19 +53,19 @@ public final class AzanAlarmThread extends Thread implements PlayerListener {
                 // Each enabled slot's "H:MM" string is parsed again on every poll. The compare is
                 // numeric, so "05:07" matches 5:7.
                 if (this.app.checked[0]) {
-                    parseAlarmTime(this.app.menu.prayerTimesScreen.source);
+                    parseAlarmTime(this.app.menu.prayerTimesScreen.dawnAzan);
                     if (this.alarmHour == this.hour && this.alarmMinute == this.minute) {
                         startAzan();
                     }
                 }
                 if (this.app.checked[1]) {
-                    parseAlarmTime(this.app.menu.prayerTimesScreen.audioFile);
+                    parseAlarmTime(this.app.menu.prayerTimesScreen.noonAzan);
                     if (this.alarmHour == this.hour && this.alarmMinute == this.minute) {
                         startAzan();
                     }
                 }
                 if (this.app.checked[2]) {
-                    parseAlarmTime(this.app.menu.prayerTimesScreen.verse);
+                    parseAlarmTime(this.app.menu.prayerTimesScreen.eveningAzan);
                     if (this.alarmHour == this.hour && this.alarmMinute == this.minute) {
                         startAzan();
                     }

@@ -24,13 +24,13 @@ public final class OghatCanvas extends Canvas
 	private PersianDate dateHolder;
 	private long day;
 	private long month;
-    String audioFile;
-    String source;
-    private String heading;
+    String noonAzan;
+    String dawnAzan;
+    private String midnight;
     private String dateText;
-    private String reference;
-    private String translation;
-    String verse;
+    private String sunrise;
+    private String sunset;
+    String eveningAzan;
 	
 //constructor
 	public OghatCanvas(Helal app, PuzzleBoard renderer)
@@ -69,29 +69,28 @@ public final class OghatCanvas extends Canvas
 		    String _Divider = "/";   
 		    refreshDate();
 		    String _Date = dateText;
-		    // dateText is year/month/day, so the variable named day holds the year and year holds
-		    // the day. The copies below therefore write the day part first, then the month, then
-		    // the year.
+		    // dateText is year/month/day; the copies below write the day part first, then the
+		    // month, then the year.
 		    int indexOfDivider = _Date.indexOf(_Divider, 0);
-		    String day = _Date.substring(0, indexOfDivider);
+		    String year = _Date.substring(0, indexOfDivider);
 		    int indexDay = indexOfDivider + 1;
 		    indexOfDivider = _Date.indexOf(_Divider, indexDay);
 		    String month = _Date.substring(indexDay, indexOfDivider);
 		    int indexMonth = indexOfDivider + 1;
-		    String year = _Date.substring(indexMonth, _Date.length());
-		    byte[] DayArray = decodeBytes(day);
-		    byte[] MonthArray = decodeBytes(month);
+		    String day = _Date.substring(indexMonth, _Date.length());
 		    byte[] YearArray = decodeBytes(year);
+		    byte[] MonthArray = decodeBytes(month);
+		    byte[] DayArray = decodeBytes(day);
 		    // Every character of dateText takes one slot: the digit parts come from decodeBytes
 		    // and the two '/' become -50. Two more slots hold -33 and -32. Example: a 9-character
 		    // date gives 7 digit bytes, separators at their positions, and the trailer at indexes
 		    // 9 and 10, 11 bytes in all.
 		    byte[] dateArray = new byte[_Date.length() + 2];
-		    System.arraycopy(YearArray, 0, dateArray, 0, YearArray.length);
-		    dateArray[YearArray.length] = -50 ; //-50 substitude for '/'
-		    System.arraycopy(MonthArray, 0, dateArray, YearArray.length + 1, MonthArray.length);
-		    dateArray[YearArray.length + MonthArray.length + 1] = -50 ;
-		    System.arraycopy(DayArray, 0, dateArray, MonthArray.length + YearArray.length + 2, DayArray.length);
+		    System.arraycopy(DayArray, 0, dateArray, 0, DayArray.length);
+		    dateArray[DayArray.length] = -50 ; //-50 substitude for '/'
+		    System.arraycopy(MonthArray, 0, dateArray, DayArray.length + 1, MonthArray.length);
+		    dateArray[DayArray.length + MonthArray.length + 1] = -50 ;
+		    System.arraycopy(YearArray, 0, dateArray, MonthArray.length + DayArray.length + 2, YearArray.length);
 		    dateArray[_Date.length()] = -33;
 		    dateArray[_Date.length() + 1] = -32;
 		    byte[] sectionCneDateArray = new byte[dateLocater.length + dateArray.length] ;
@@ -105,13 +104,13 @@ public final class OghatCanvas extends Canvas
 		    System.arraycopy(careTimeNameArray, 0, sectionCneSectionNameArray, HadithRefLocaterC2.length, careTimeNameArray.length);
 		    sectionCneSectionNameArray[sectionCneSectionNameArray.length - 2] = -33;
 		    sectionCneSectionNameArray[sectionCneSectionNameArray.length - 1] = -32;
-            // Each field is "name:value" text read by loadSection.
-            byte[] HadithRuviNameArray    	= encodeField(source);
-            byte[] HadithChapterNameArray   = encodeField(reference);
-            byte[] answerNameArray    		= encodeField(audioFile);
-            byte[] answerChapterNameArray   = encodeField(translation);
-            byte[] HadithTranNameArray 		= encodeField(verse);
-            byte[] careTimeNameArray2       = encodeField(heading);
+            // Each time is "H:MM" text read by loadSection.
+            byte[] HadithRuviNameArray    	= encodeField(dawnAzan);
+            byte[] HadithChapterNameArray   = encodeField(sunrise);
+            byte[] answerNameArray    		= encodeField(noonAzan);
+            byte[] answerChapterNameArray   = encodeField(sunset);
+            byte[] HadithTranNameArray 		= encodeField(eveningAzan);
+            byte[] careTimeNameArray2       = encodeField(midnight);
 		    // every section is its label followed by its encoded value
 		    byte[] HadisArray = new byte[sectionCneDateArray.length + sectionCneSectionNameArray.length
 		            + HadithChapterLocaterC6.length + HadithRuviNameArray.length
@@ -232,9 +231,9 @@ public final class OghatCanvas extends Canvas
 		keyPressed(keyCode);
 	}
 	/**
-	 * Months are separated by '#' and days by '@'. Inside a day the six fields are separated by
-	 * '*', in the order heading, verse, translation, audioFile, reference, source, and source ends
-	 * at the next '@'. Example: month 3, day 5 skips two '#' and then four '@'. With month 1 and
+	 * Months are separated by '#' and days by '@'. Inside a day the six times are separated by '*',
+	 * in the order midnight, eveningAzan, sunset, noonAzan, sunrise, dawnAzan, and dawnAzan ends at
+	 * the next '@'. Example: month 3, day 5 skips two '#' and then four '@'. With month 1 and
 	 * day 1 index stays -1, and the index++ below makes it 0. A missing separator makes indexOf
 	 * return -1 and substring throw. The exception is printed, and the fields keep their earlier
 	 * values.
@@ -266,23 +265,23 @@ public final class OghatCanvas extends Canvas
 	        index++;
 	        divider = "*";
 	        int i1 = salam.indexOf(divider, index);
-	        this.heading = salam.substring(index, i1);
+	        this.midnight = salam.substring(index, i1);
 	        i1 = i1 + 1;
 	        index = salam.indexOf(divider, i1);
-	        this.verse = salam.substring(i1, index);
+	        this.eveningAzan = salam.substring(i1, index);
 	        index = index + 1;
 	        i1 = salam.indexOf(divider, index);
-	        this.translation = salam.substring(index, i1);
+	        this.sunset = salam.substring(index, i1);
 	        index = i1 + 1;
 	        i1 = salam.indexOf(divider, index);
-	        this.audioFile = salam.substring(index, i1);
+	        this.noonAzan = salam.substring(index, i1);
 	        i1 = i1 + 1;
 	        index = salam.indexOf(divider, i1);
-	        this.reference = salam.substring(i1, index);
+	        this.sunrise = salam.substring(i1, index);
 	        index = index + 1;
 	        divider = "@";
 	        i1 = salam.indexOf(divider, index);
-	        this.source = salam.substring(index, i1);
+	        this.dawnAzan = salam.substring(index, i1);
 	        
 	    }
 	    catch (Exception e)
@@ -309,7 +308,7 @@ public final class OghatCanvas extends Canvas
         return b;
 	}
      /**
-      * Turns "name:value" into value bytes, then -48, then name bytes, then -33, -32. The ':' slot
+      * Turns "H:MM" into minute bytes, then -48, then hour bytes, then -33, -32. The ':' slot
       * becomes -48, so the length is text length + 2 when every character is one byte. Text
       * without ':' makes substring throw.
       */
@@ -317,10 +316,10 @@ public final class OghatCanvas extends Canvas
          byte[] ret;
          String Divider = ":";
          int indexOfDivider = fieldText.indexOf(Divider, 0);
-         String _fieldName = fieldText.substring(0, indexOfDivider);
-         String _fieldValue = fieldText.substring(indexOfDivider + 1, fieldText.length());
-         byte[] fieldNameArray = decodeBytes(_fieldName);
-         byte[] fieldValueArray = decodeBytes(_fieldValue);
+         String hours = fieldText.substring(0, indexOfDivider);
+         String minutes = fieldText.substring(indexOfDivider + 1, fieldText.length());
+         byte[] fieldNameArray = decodeBytes(hours);
+         byte[] fieldValueArray = decodeBytes(minutes);
          ret = new byte[fieldText.length() + 2];
          System.arraycopy(fieldValueArray, 0, ret, 0, fieldValueArray.length);
          ret[fieldValueArray.length] = -48;

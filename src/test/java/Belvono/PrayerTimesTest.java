@@ -22,9 +22,9 @@ public class PrayerTimesTest {
 
     static void assertShows(OghatCanvas times, int city) throws Exception {
         String[] row = todaysRow(city);
-        assertEquals(row[1], times.verse);
-        assertEquals(row[3], times.audioFile);
-        assertEquals(row[5], times.source);
+        assertEquals(row[1], times.eveningAzan);
+        assertEquals(row[3], times.noonAzan);
+        assertEquals(row[5], times.dawnAzan);
     }
 
     @Test
@@ -91,7 +91,7 @@ public class PrayerTimesTest {
         for (int tries = 0; current() != app.menu.prayerTimesScreen; tries++) {
             Calendar iran = Calendar.getInstance(TimeZone.getTimeZone("GMT+03:30"));
             slot = iran.get(Calendar.HOUR_OF_DAY) + ":" + iran.get(Calendar.MINUTE);
-            app.menu.prayerTimesScreen.source = slot;
+            app.menu.prayerTimesScreen.dawnAzan = slot;
             // wakes the alarm from its 50 s sleep, so that it polls again at once
             alarm.interrupt();
             try {
@@ -106,13 +106,13 @@ public class PrayerTimesTest {
         assertNull(azan.player);
         assertSame(app.menu, current());
         // another poll in the same minute calls no second azan
-        app.menu.prayerTimesScreen.source = slot;
+        app.menu.prayerTimesScreen.dawnAzan = slot;
         alarm.interrupt();
         Thread.sleep(1000);
         assertSame(app.menu, current());
 
         // a slot time that can't be read leaves the alarm waiting for its next poll
-        app.menu.prayerTimesScreen.source = "noon";
+        app.menu.prayerTimesScreen.dawnAzan = "noon";
         alarm.interrupt();
         Thread.sleep(500);
         assertEquals(Thread.State.TIMED_WAITING, alarm.getState());
