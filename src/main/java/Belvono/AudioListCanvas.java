@@ -30,7 +30,7 @@ final class AudioListCanvas extends Canvas {
   private byte[][] records;
   
   private int bgColor;
-  private int borderColor;
+  private int rowColor;
   private int highlightColor;
   private Image[] pageImages;
   private Image currentImage;
@@ -57,7 +57,7 @@ final class AudioListCanvas extends Canvas {
   private boolean needsLoad;
   boolean needsClear;
   boolean pendingPlay;
-  private short limit;
+  private short pauseTime;
 
     public AudioListCanvas(Helal midlet, PageRenderer player) {
         this.selected = 1;
@@ -79,7 +79,7 @@ final class AudioListCanvas extends Canvas {
         this.pendingPlay = false;
 
         this.period = (short)200;
-        this.limit = (short)1800;
+        this.pauseTime = (short)1800;
         this.inputMode = false;
         this.maxDigits = 2;
         this.digitCount = 0;
@@ -97,9 +97,8 @@ final class AudioListCanvas extends Canvas {
       // Layout runs on the first paint after setRecords, so records must be set before the canvas
       // is shown.
       if (this.needsLayout) {
-      short width = (short)getWidth();
+      this.width = (short)getWidth();
       this.height = (short)getHeight();
-      this.width = width;
       this.maxChunkSize = (short)(this.width - 5);
       this.areaX = 2;
       this.areaY = 32;
@@ -115,9 +114,8 @@ final class AudioListCanvas extends Canvas {
       else {
         this.visibleCount = h;
       }
-      short longitudinal = (short)(this.areaY + (this.areaHeight - this.visibleCount * this.itemHeight) / 2);
+      this.itemY = (short)(this.areaY + (this.areaHeight - this.visibleCount * this.itemHeight) / 2);
       itemX = 5;
-      this.itemY = longitudinal;
       this.maxChunkSize = (short)(this.width - 10);
 
       this.player.lineWidth = this.width;
@@ -125,12 +123,12 @@ final class AudioListCanvas extends Canvas {
       this.player.bufferLocked = false;
 
       // A cancelled java.util.Timer cannot schedule again, so a new one is created here.
-      this.timer = null;this.timer = new Timer();
+      this.timer = new Timer();
       this.cursorPos = 1; this.topIndex = 1; this.selected = 1;
 
       this.highlightColor = 15059110;
       this.bgColor = 14200446;
-      this.borderColor = 14200446;
+      this.rowColor = 14200446;
       this.needsLayout = false;
 
       g.setColor(this.bgColor);
@@ -160,14 +158,14 @@ final class AudioListCanvas extends Canvas {
         this.needsDrawList = !this.needsDrawList;
       }
 
-      // Redraws only the selected row from the task's current frames, index and level instead of
+      // Redraws only the selected row from the task's current data, index and visibleLen instead of
       // the whole list. The task must be non-null when this flag is set.
       if (this.pendingPlay)
       {
         this.pendingPlay = false;
 
         setupPlayer(this.maxChunkSize, this.itemHeight, this.highlightColor);
-        this.player.setText(this.task.b, this.task.index, this.task.level);
+        this.player.setText(this.task.data, this.task.index, this.task.visibleLen);
         this.player.resetBuffer();
 
         g.drawImage(this.player.pageImage, 
@@ -243,7 +241,7 @@ final class AudioListCanvas extends Canvas {
 
       System.arraycopy(this.records[i], 0, b, 0, max);
 
-      setupPlayer(this.maxChunkSize, this.itemHeight, this.borderColor);
+      setupPlayer(this.maxChunkSize, this.itemHeight, this.rowColor);
       this.player.setText(b, 0, b.length);
       this.player.resetBuffer();
 
@@ -352,10 +350,9 @@ final class AudioListCanvas extends Canvas {
       return;
     }
 
-    // MIDP game actions: 6 is DOWN, 1 is UP, 8 is FIRE.
     switch (getGameAction(key))
     {
-    case 6:
+    case DOWN:
       this.needsDrawList = true;
 
       // On the last visible row, the window scrolls by one. On the last record, it wraps to the
@@ -383,7 +380,7 @@ final class AudioListCanvas extends Canvas {
 
       repaint();
       return;
-    case 1:
+    case UP:
       this.needsDrawList = true;
 
       // On the top row, the window scrolls up, or wraps to the last record with the window ending
@@ -412,7 +409,7 @@ final class AudioListCanvas extends Canvas {
 
       repaint();
       return;
-    case 8:
+    case FIRE:
       confirm();
     }
   }
@@ -529,9 +526,9 @@ final class AudioListCanvas extends Canvas {
           this.timer = new Timer();
           this.task = new FrameTask(this);
 
-          this.task.b = this.records[i];
+          this.task.data = this.records[i];
           this.task.index = 0;
-          this.task.level = max;
+          this.task.visibleLen = max;
           this.timer.schedule(this.task, 1000L, this.period);
         } else {
           b = new byte[max];
@@ -649,8 +646,8 @@ final class AudioListCanvas extends Canvas {
     return canvas.fitLength(chars, from, to, maxWidth);
   }
 
-  static short getLimit(AudioListCanvas canvas)
+  static short pauseTimeOf(AudioListCanvas canvas)
   {
-    return canvas.limit;
+    return canvas.pauseTime;
   }
 }

@@ -9,7 +9,7 @@ import java.util.TimerTask;
 public final class AutoScrollTask extends TimerTask
 {
     short index;
-    short visbleLen;
+    short visibleLen;
     byte[] data;
     private final ScrollListCanvas owner;
 
@@ -21,7 +21,7 @@ public final class AutoScrollTask extends TimerTask
         if (this.index >= this.data.length)
             this.index = 0;
 
-        this.visbleLen = ScrollListCanvas.fitCountOf(this.owner, this.data, this.index, this.data.length, this.owner.itemWidth);
+        this.visibleLen = ScrollListCanvas.fitCountOf(this.owner, this.data, this.index, this.data.length, this.owner.itemWidth);
 
         this.owner.repaint();
 
@@ -30,7 +30,7 @@ public final class AutoScrollTask extends TimerTask
         if (this.index == 0)
             try
             {
-                Thread.sleep((long) ScrollListCanvas.pauseTimeOf(this.owner));
+                Thread.sleep(ScrollListCanvas.pauseTimeOf(this.owner));
             }
             catch (Exception e)
             {
@@ -41,7 +41,7 @@ public final class AutoScrollTask extends TimerTask
     {
         this.owner = owner;
         this.index = 0;
-        this.visbleLen = 1;
+        this.visibleLen = 1;
         this.data = null;
     }
 }

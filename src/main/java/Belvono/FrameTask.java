@@ -3,16 +3,16 @@ package Belvono;
 import java.util.TimerTask;
 
 /**
- * Advances index through b, wrapping to 0, and repaints the owner. On each wrap it sleeps
- * getLimit() ms on the Timer thread, which delays every task sharing that Timer. b has to be
+ * Advances index through data, wrapping to 0, and repaints the owner. On each wrap it sleeps
+ * pauseTimeOf() ms on the Timer thread, which delays every task sharing that Timer. data has to be
  * assigned before the first run.
  */
 public final class FrameTask extends TimerTask {
 	private final AudioListCanvas owner;
    
 	short index;
-	short level;
-    byte[] b = null;
+	short visibleLen;
+    byte[] data = null;
     
     // Called by the timer. It advances the position and repaints the owner.
     public final void run() {
@@ -21,15 +21,15 @@ public final class FrameTask extends TimerTask {
 		index++;
 		
 		// wrap around at the end of the buffer
-		if (index >= b.length) {
+		if (index >= data.length) {
 			index = 0;
 		}
-		level = AudioListCanvas.fitLengthFor(owner, b, index, b.length, owner.maxChunkSize);
+		visibleLen = AudioListCanvas.fitLengthFor(owner, data, index, data.length, owner.maxChunkSize);
 		
 			owner.repaint();
 			if(index==0){
 		          try{
-		        	  Thread.sleep(AudioListCanvas.getLimit(owner));	
+		        	  Thread.sleep(AudioListCanvas.pauseTimeOf(owner));	
 		          }catch (Exception e){ }
 			}
 		
@@ -39,7 +39,7 @@ public final class FrameTask extends TimerTask {
     public FrameTask(AudioListCanvas owner){
     	this.owner = owner;
     	index = 0;
-    	level = 1;
-    	b = null;
+    	visibleLen = 1;
+    	data = null;
     }
 }

@@ -34,8 +34,6 @@ public final class GameScreen extends Canvas {
     }
 
     public final void paint(Graphics g) {
-        int bs;
-        int barH;
         if (needsLayout) {
             screenWidth = getWidth();
             screenHeight = getHeight();
@@ -47,12 +45,10 @@ public final class GameScreen extends Canvas {
             board.lineWidth = screenWidth - 5;
             board.setPageLimit((byte) (boardHeight / board.lineHeight));
             board.backColor = 0xD8AE7E;
-            bs = boardTop;
             // Half of the space left under the fitted lines is added to boardTop, so the text sits
             // centred. With lineHeight 18 and maxPages 14, (260 - 252) / 2 = 4 and boardTop
             // becomes 34.
-            barH = (boardHeight - board.maxPages * board.lineHeight) / 2;
-            boardTop = bs + barH;
+            boardTop += (boardHeight - board.maxPages * board.lineHeight) / 2;
             needsLayout = false;
         }
 
@@ -116,10 +112,10 @@ public final class GameScreen extends Canvas {
     protected final void keyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
         if (keyCode == -7) {
-            gameAction = 8;
+            gameAction = FIRE;
         }
         switch (gameAction) {
-            case 2: {
+            case LEFT: {
                 // Step back by up to a full page of lines
                 boolean success = false;
                 PuzzleBoard target = board;
@@ -142,7 +138,7 @@ public final class GameScreen extends Canvas {
                 repaint();
                 return;
             }
-            case 5: {
+            case RIGHT: {
                 // Step forward by up to a full page of lines
                 boolean success = false;
                 PuzzleBoard target = board;
@@ -163,11 +159,11 @@ public final class GameScreen extends Canvas {
                 repaint();
                 return;
             }
-            case 6:
+            case DOWN:
                 board.nextPage();
                 repaint();
                 return;
-            case 1:
+            case UP:
                 board.previousPage();
                 repaint();
                 return;

@@ -274,8 +274,7 @@ public final class ImageGridCanvas extends Canvas {
     protected final void keyPressed(int keyCode) {
         int key = getGameAction(keyCode);
         System.out.println("  key : " + key);
-        //key: 1-> up , 6-> down , 2-> left , 5-> right
-        if (key == 1) {
+        if (key == UP) {
             // tempOffset is kept so a real scroll can be told apart from a cursor move inside the
             // view.
             int tempOffset = scrollOffset;
@@ -324,7 +323,7 @@ public final class ImageGridCanvas extends Canvas {
                 infoImage = Image.createImage(imagePath + currentIndex + ".ini");
             } catch (Exception e1) {
             }
-        } else if (key == 6) {
+        } else if (key == DOWN) {
             int tempOffset = scrollOffset;
             // Moving down from the last visible row scrolls, but only while more rows lie below
             // the view.
@@ -385,7 +384,7 @@ public final class ImageGridCanvas extends Canvas {
                 infoImage = Image.createImage(imagePath + currentIndex + ".ini");
             } catch (Exception e1) {
             }
-        } else if (key == 2) {
+        } else if (key == LEFT) {
             int tempOffset = scrollOffset;
             // Pressing left at the top-left cell scrolls up one row and wraps the cursor to the
             // last column.
@@ -438,7 +437,7 @@ public final class ImageGridCanvas extends Canvas {
                 infoImage = Image.createImage(imagePath + currentIndex + ".ini");
             } catch (Exception e1) {
             }
-        } else if (key == 5) {
+        } else if (key == RIGHT) {
             int tempOffset = scrollOffset;
             if (cursorColumn < columnCount) {
                 // On the final partial row, the cursor stops at the last item.

@@ -22,7 +22,7 @@ public final class InfoScreen extends Canvas implements PlayerListener {
     Helal app;
     private PageRenderer renderer;
     private byte[] contentData;
-    private byte lineHeight;
+    private byte bottomMargin;
     String resourceName;
     private Image stopIcon;
     private Image playIcon;
@@ -46,8 +46,8 @@ public final class InfoScreen extends Canvas implements PlayerListener {
             this.canvasWidth = getWidth();
             this.canvasHeight = getHeight();
             this.textTop = 30;
-            this.lineHeight = 30;
-            this.textAreaHeight = (this.canvasHeight - this.textTop) - this.lineHeight;
+            this.bottomMargin = 30;
+            this.textAreaHeight = (this.canvasHeight - this.textTop) - this.bottomMargin;
             this.renderer.lineWidth = this.canvasWidth - 5;
             this.renderer.setLinesPerPage((byte) (this.textAreaHeight / this.renderer.lineHeight));
             this.renderer.bgColor = 0xD8AE7E;
@@ -64,7 +64,6 @@ public final class InfoScreen extends Canvas implements PlayerListener {
             // loadContent stores into contentData; its return value is not needed here.
             loadContent();
             this.renderer.setText(this.contentData, 0, this.contentData.length);
-            int dataLength = this.contentData.length;
             this.renderer.layoutPages();
             // Locking after layoutPages stops drawPage from clearing its area, so the text is
             // drawn straight over the background painted below.

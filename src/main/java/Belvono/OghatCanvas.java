@@ -182,7 +182,7 @@ public final class OghatCanvas extends Canvas
 	    int gameAction = getGameAction(keyCode);
 	    // the right soft key must reach the key code checks below
 	    if (keyCode == -7)
-	        gameAction = 8;
+	        gameAction = Canvas.FIRE;
 	    
 	    switch (gameAction)
 	    {

@@ -51,7 +51,7 @@ public final class OptionsCanvas extends Canvas
             this.topMargin = 30;
             this.bottomMargin = 30;
             this.listHeight = this.height - this.topMargin - this.bottomMargin;
-            this.renderer.lineWidth = (short) (this.width - 5);
+            this.renderer.lineWidth = this.width - 5;
             // Line limit is how many renderer lines fit between the margins, e.g. height 320 gives
             // listHeight 260, and lineHeight 20 gives 13 lines.
             this.renderer.setPageLimit((byte) (this.listHeight / this.renderer.lineHeight));
@@ -79,10 +79,9 @@ public final class OptionsCanvas extends Canvas
                         int code = text[z] >= 0 ? text[z] : text[z] + 256;
                         ew += this.renderer.glyphWidth(code);
                     }
-                    short w = (short) ew;
                     // Page width is set to the measured text width so each item image is as wide
                     // as its text, which the title centring below relies on.
-                    this.renderer.lineWidth = w;
+                    this.renderer.lineWidth = ew;
 
                     this.renderer.setText(this.items[i], 0, this.items[i].length);
                     this.renderer.restart();

@@ -65,7 +65,6 @@ public final class PageCanvas extends Canvas
 			 data = null;
 			 data = loadData();
 			 this.renderer.setText(data, 0, data.length);
-			 int i = data.length;
 			 this.renderer.layoutPages();
 			 // The text is handed to the renderer and paged before the origin is set. That happens
 			 // once per setContent, not on every repaint.
@@ -149,7 +148,7 @@ public final class PageCanvas extends Canvas
 	    int gameAction = getGameAction(keyCode);
 	    // the right soft key must reach the key code checks below
 	    if (keyCode == -7)
-	        gameAction = 8;
+	        gameAction = Canvas.FIRE;
 	    
 	    switch (gameAction)
 	    {

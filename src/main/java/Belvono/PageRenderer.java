@@ -17,8 +17,8 @@ public final class PageRenderer extends Canvas {
     byte[] charWidths;
     byte[] pageText;
     private byte[] repeatCounts;
-    private byte escDelta = (byte) 5;
-    byte lineHeight = (byte) 32;
+    private byte escDelta = 5;
+    byte lineHeight = 32;
     private short canvasWidth;
     private short canvasHeight;
     int bgColor;
@@ -48,8 +48,7 @@ public final class PageRenderer extends Canvas {
     public PageRenderer() {
         setFullScreenMode(true);
         try {
-            DataInputStream is = null;
-            is = new DataInputStream(getClass().getResourceAsStream("/tf"));
+            DataInputStream is = new DataInputStream(getClass().getResourceAsStream("/tf"));
             is.skip(4598);
             byte[] imgData = new byte[2049];
             is.readFully(imgData, 0, 2049);
@@ -239,7 +238,7 @@ public final class PageRenderer extends Canvas {
         if (!this.bufferLocked) {
             // The buffer holds linesPerPage lines, or all lines + 1 when linesPerPage is 0.
             // Example: 10 * 32 = 320 px high.
-            this.pageImage = Image.createImage(this.lineWidth, (this.linesPerPage == 0 ? lineCount + 1 : (int) this.linesPerPage) * this.lineHeight);
+            this.pageImage = Image.createImage(this.lineWidth, (this.linesPerPage == 0 ? lineCount + 1 : this.linesPerPage) * this.lineHeight);
             this.targetGraphics = this.pageImage.getGraphics();
             this.targetGraphics.setColor(this.bgColor);
             this.targetGraphics.fillRect(0, 0, this.pageImage.getWidth(), this.pageImage.getHeight());

@@ -28,8 +28,8 @@ final class ScrollListCanvas extends Canvas
     private short visibleIndex = 1;
     private short scrollOffset = 1;
     private int backColor;
+    private int rowColor;
     private int highlightColor;
-    private int textColor;
     boolean needsLayout = true;
     private boolean needsRedraw = true;
     private boolean flag = false;
@@ -145,24 +145,22 @@ final class ScrollListCanvas extends Canvas
                 this.visibleRows = (short) this.items.length;
 
             // Centres the rows in the box, e.g. (258 - 12*20) / 2 = 9, so listTop is 41.
-            short listTop = (short) (this.boxY + (this.boxHeight - (this.visibleRows * this.rowHeight)) / 2);
+            this.topY = (short) (this.boxY + (this.boxHeight - (this.visibleRows * this.rowHeight)) / 2);
 
             this.leftX = 5;
-            this.topY = listTop;
             this.itemWidth = (short) (this.width - 2 * this.leftX);
             this.renderer.lineWidth = this.width;
             this.renderer.setPageLimit((byte) 1);
 
-            this.timer = null;
             // A cancelled java.util.Timer cannot schedule again, so a fresh one is made on each
             // layout.
             this.timer = new Timer();
             this.visibleIndex = 1;
             this.scrollOffset = 1;
             this.currentItem = 1;
-            this.textColor = 0xe5c8a6;
+            this.highlightColor = 0xe5c8a6;
             this.backColor = 0xd8ae7e;
-            this.highlightColor = 0xd8ae7e;
+            this.rowColor = 0xd8ae7e;
 
             this.needsLayout = false;
             g.setColor(this.backColor);
@@ -194,9 +192,9 @@ final class ScrollListCanvas extends Canvas
         if (this.tickPending)
         {
             this.tickPending = false;
-            configureRenderer(this.itemWidth, this.rowHeight, this.textColor);
+            configureRenderer(this.itemWidth, this.rowHeight, this.highlightColor);
 
-            this.renderer.setText(this.scrollTask.data, this.scrollTask.index, this.scrollTask.visbleLen);
+            this.renderer.setText(this.scrollTask.data, this.scrollTask.index, this.scrollTask.visibleLen);
             this.renderer.restart();
 
             g.drawImage(this.renderer.buffer, this.leftX, this.topY + this.rowHeight * (this.visibleIndex - 1), 0);
@@ -222,7 +220,6 @@ final class ScrollListCanvas extends Canvas
 
     private void loadVisibleRows()
     {
-        String toast = null;
         this.itemCount = (short) this.items.length;
         // Non-highlighted images for the visible window; index 0 holds item scrollOffset.
         this.rowImages = new Image[this.visibleRows];
@@ -250,7 +247,7 @@ final class ScrollListCanvas extends Canvas
             int len = fitCount(this.items[i], 0, this.items[i].length, this.itemWidth);
             toastData = new byte[len];
             System.arraycopy(this.items[i], 0, toastData, 0, toastData.length);
-            configureRenderer(this.itemWidth, this.rowHeight, this.highlightColor);
+            configureRenderer(this.itemWidth, this.rowHeight, this.rowColor);
 
             this.renderer.setText(toastData, 0, toastData.length);
             this.renderer.restart();
@@ -409,7 +406,7 @@ final class ScrollListCanvas extends Canvas
                     this.scrollTask = new AutoScrollTask(this);
                     this.scrollTask.data = this.items[i];
                     this.scrollTask.index = 0;
-                    this.scrollTask.visbleLen = (short) fitLen;
+                    this.scrollTask.visibleLen = (short) fitLen;
                     this.timer.schedule(this.scrollTask, 1000, this.scrollDelay);
                 }
                 else
@@ -418,7 +415,7 @@ final class ScrollListCanvas extends Canvas
                     System.arraycopy(this.items[i], 0, toastData, 0, toastData.length);
                 }
 
-                configureRenderer(this.itemWidth, this.rowHeight, this.textColor);
+                configureRenderer(this.itemWidth, this.rowHeight, this.highlightColor);
 
                 this.renderer.setText(toastData, 0, toastData.length);
                 this.renderer.restart();

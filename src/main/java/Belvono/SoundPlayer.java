@@ -136,7 +136,7 @@ public final class SoundPlayer
         // shown while one is already up; this also keeps alerts from stacking.
         if (!(dsp instanceof Alert))
         {
-            app.display.setCurrent((Alert) alert, dsp);
+            app.display.setCurrent(alert, dsp);
         }
     }
 }
