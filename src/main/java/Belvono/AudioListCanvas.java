@@ -56,7 +56,7 @@ final class AudioListCanvas extends Canvas {
   boolean needsLayout;
   private boolean needsLoad;
   boolean needsClear;
-  boolean pendingPlay;
+  boolean tickPending;
   private short pauseTime;
 
     public AudioListCanvas(Helal midlet, PageRenderer player) {
@@ -76,7 +76,7 @@ final class AudioListCanvas extends Canvas {
         this.needsDrawList = true;
         this.needsOverlay = true;
 
-        this.pendingPlay = false;
+        this.tickPending = false;
 
         this.period = (short)200;
         this.pauseTime = (short)1800;
@@ -160,9 +160,9 @@ final class AudioListCanvas extends Canvas {
 
       // Redraws only the selected row from the task's current data, index and visibleLen instead of
       // the whole list. The task must be non-null when this flag is set.
-      if (this.pendingPlay)
+      if (this.tickPending)
       {
-        this.pendingPlay = false;
+        this.tickPending = false;
 
         setupPlayer(this.maxChunkSize, this.itemHeight, this.highlightColor);
         this.player.setText(this.task.data, this.task.index, this.task.visibleLen);
@@ -172,7 +172,7 @@ final class AudioListCanvas extends Canvas {
           this.itemX, 
           this.itemHeight * (this.cursorPos - 1) + this.itemY, 0);
 
-        this.pendingPlay = false;
+        this.tickPending = false;
       }
 
       g.setColor(9528369);
@@ -511,7 +511,7 @@ final class AudioListCanvas extends Canvas {
     
     // A tick of the stopped task that is still pending is dropped with it.
     this.timer.cancel();
-    this.pendingPlay = false;
+    this.tickPending = false;
     for (int i = this.topIndex - 1; (i < this.records.length) && (i < this.visibleCount + (this.topIndex - 1)); i++) {
       // The selected row is re-rendered in the highlight colour. If its text was cut, a FrameTask
       // starts after 1000 ms and repeats every period ms with the full record and the fitted

@@ -16,7 +16,7 @@ public final class FrameTask extends TimerTask {
     
     // Called by the timer. It advances the position and repaints the owner.
     public final void run() {
-		owner.pendingPlay = true;
+		owner.tickPending = true;
     	
 		index++;
 		

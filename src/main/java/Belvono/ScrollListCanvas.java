@@ -102,7 +102,7 @@ final class ScrollListCanvas extends Canvas
     private PuzzleBoard renderer;
     private Helal app;
     private boolean redrawItems = true;
-    private boolean blink = true;
+    private boolean needsOverlay = true;
     private short boxX;
     private short boxY;
     private short boxWidth;
@@ -167,7 +167,7 @@ final class ScrollListCanvas extends Canvas
             g.fillRect(0, 0, this.width, this.height);
             this.needsRedraw = true;
             this.redrawItems = true;
-            this.blink = true;
+            this.needsOverlay = true;
         }
 
         if (this.needsRedraw)
@@ -175,10 +175,10 @@ final class ScrollListCanvas extends Canvas
             loadVisibleRows();
         }
 
-        if (this.blink)
+        if (this.needsOverlay)
         {
             this.app.menu.drawFrame(g);
-            this.blink = !this.blink;
+            this.needsOverlay = !this.needsOverlay;
         }
 
         if (this.redrawItems)

@@ -78,7 +78,7 @@ public class ReaderTest {
         keys(53);
         assertEquals(1, app.glyphs.pageText.length);
         // a tick of record 3's stopped scroll lands late; the list comes back without it
-        list.pendingPlay = true;
+        list.tickPending = true;
         assertEquals("", errors(() -> keys(LEFT_SOFT)));
         assertSame(list, current());
     }
