@@ -220,7 +220,7 @@ public final class OghatCanvas extends Canvas
 	        // Short.MAX_VALUE entries.
 	        cityList.itemCount = (short)cityList.items.length;
 	        cityList.needsLayout = true;
-	        this.app.display.setCurrent(this.app.menu.cityList);
+	        this.app.display.setCurrent(cityList);
 			return;
 		}
 	    else
